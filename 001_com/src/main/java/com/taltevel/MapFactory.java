@@ -1,0 +1,9 @@
+package com.taltevel;
+
+import java.util.Map;
+
+public interface MapFactory {
+
+	Object create(Map<String, ?> map);
+
+}

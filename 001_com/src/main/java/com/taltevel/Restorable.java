@@ -1,0 +1,8 @@
+package com.taltevel;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Restorable {
+
+}
