@@ -223,6 +223,7 @@ class DownloadHandler extends Handler{
 				downloadCore.getTaskManager().updateState(DownloadType.nomal, bean.getTaskId(), DownloadState.STATE_INIT, childState);
 
 				if (ChildState.isChildState(childState, ChildState.CHILD_INIT_DELETE_FILE)) {
+					downloadCore.deleteTaskFile(bean);
 				}
 				enqueueNotify(bean);
 				break;
@@ -239,7 +240,7 @@ class DownloadHandler extends Handler{
 				break;
 			
 			case 6: // pause all
-				DownloadTask[] tasks = downloadCore.getTaskManager().getRunningTasks();
+				DownloadTask[] tasks = downloadCore.getTaskManager().getNormalTasks();
 				if (tasks != null && tasks.length > 0) {
                     for(DownloadTask pauseTask : tasks) {
 						downloadCore.getTaskManager().updateState(DownloadType.nomal, pauseTask.getTaskId(), DownloadState.STATE_PAUSE, ChildState.CHILD_EMPTY.id);
@@ -435,6 +436,7 @@ class DownloadHandler extends Handler{
 					downloadCore.getTaskManager().updateState(DownloadType.nomal, resetTasks[i].getTaskId(), DownloadState.STATE_INIT, childState_s);
 
 					if (ChildState.isChildState(childState_s, ChildState.CHILD_INIT_DELETE_FILE)) {
+						downloadCore.deleteTaskFile(resetTasks[i]);
 					}
 					enqueueNotify(resetTasks[i]);
 				}

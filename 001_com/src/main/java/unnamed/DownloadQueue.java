@@ -39,17 +39,17 @@ class DownloadQueue {
     public DownloadQueue() {
     }
 
-    public void setMaxActive(int maxActive) {
+    public void setMaxRunning(int maxActive) {
         this.maxActive = maxActive;
     }
 
-    public DownloadTask getNormalTask(String id) {
+    public DownloadTask getRunningTask(String id) {
         synchronized (normalByKey) {
             return normalByKey.get(id);
         }
     }
 
-    public DownloadTask getWifiTask(String id) {
+    public DownloadTask getWaitingTask(String id) {
         synchronized (wifiByKey) {
             return wifiByKey.get(id);
         }
@@ -60,7 +60,7 @@ class DownloadQueue {
      * is not queued again, yet the call still succeeds and the passed object is still marked
      * waiting and normal.
      */
-    public boolean enqueueNormal(DownloadTask task, boolean startFirst) {
+    public boolean offer(DownloadTask task, boolean startFirst) {
         synchronized (normalByKey) {
             // A task that is already known also counts as success
             boolean succ = true;
@@ -94,7 +94,7 @@ class DownloadQueue {
      * tail. Ids already known are skipped. An add that throws is ignored, but the task is still
      * marked waiting.
      */
-    public void enqueueWifi(List<DownloadTask> reuseActive, List<DownloadTask> wifi) {
+    public void addBlockingTasks(List<DownloadTask> reuseActive, List<DownloadTask> wifi) {
         synchronized (wifiByKey) {
 
             int size = reuseActive.size();
@@ -127,9 +127,9 @@ class DownloadQueue {
     }
 
     /**
-     * Same rules as enqueueWifi, for one task placed at the head.
+     * Same rules as addBlockingTasks, for one task placed at the head.
      */
-    public void enqueueWifiFirst(DownloadTask task) {
+    public void addWaitingTask(DownloadTask task) {
         synchronized (wifiByKey) {
             if (!wifiByKey.containsKey(task.getUniqueId())) {
                 try {
@@ -221,7 +221,9 @@ class DownloadQueue {
         }
     }
 
-    public DownloadTask updateTask(DownloadType type, String id, DownloadState state, int childState) {
+    public DownloadTask updateTask(DownloadTask t) { return updateState(t.getDownloadType(), t.getTaskId(), t.getState(), t.getChildState()); }
+
+    public DownloadTask updateState(DownloadType type, String id, DownloadState state, int childState) {
         switch (type) {
             case nomal:
                 return updateNormalTask(id, state, childState);
@@ -283,7 +285,7 @@ class DownloadQueue {
     }
 
 
-    public boolean hasNormalSlot() {
+    public boolean canStart() {
         synchronized (normalByKey) {
             return normalActive.size() < maxActive;
         }
@@ -293,25 +295,25 @@ class DownloadQueue {
      * Free slots capped by waiting tasks: maxActive 4, 3 active and 5 queued gives 1. If maxActive
      * was lowered below the active count, the result is negative, e.g. 2 - 3 = -1.
      */
-    public int getStartableCount() {
+    public int getIdleCount() {
         synchronized (normalByKey) {
             return Math.min(maxActive - normalActive.size(), normalQueue.size());
         }
     }
 
-    public boolean containsNormalTask(String id) {
+    public boolean isInQueue(String id) {
         synchronized (normalByKey) {
             return normalByKey.containsKey(id);
         }
     }
 
-    boolean containsWifiTask(String id) {
+    boolean hasTask(String id) {
         synchronized (wifiByKey) {
             return wifiByKey.containsKey(id);
         }
     }
 
-    public void setPaused(boolean pause) {
+    public void setBlocking(boolean pause) {
         this.paused = pause;
     }
 
@@ -326,6 +328,8 @@ class DownloadQueue {
         }
     }
 
+    public void resumeBlocking() { returnWifiTask(null); }
+
     /**
      * Puts active wifi tasks back at the head of the queue in their order. Then it removes current
      * from the lane entirely so it is not handed out again, and clears the paused flag.
@@ -339,7 +343,7 @@ class DownloadQueue {
                 }
                 wifiByKey.remove(current.getUniqueId());
             }
-            setPaused(false);
+            setBlocking(false);
         }
     }
 }

@@ -42,6 +42,10 @@ public abstract class AbsActivity extends FragmentActivity implements ListenerHo
 
     }
 
+    protected void initData() {
+
+    }
+
     private void registerListeners() {
         LifecycleListener[] ls = createListeners();
         // A null array means this activity has no listeners.

@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.net.URLEncoder;
 
 import unnamed.AppUtils;
-import unnamed.DownloadCountManager;
+import unnamed.DownloadCounter;
 
 /**
  * Hosts MainTubeFragment under a toolbar that switches between a URL label and a search box, with
@@ -48,12 +48,12 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
     private TextView downloadNumText;
     private int downloadCount = 0;
 
-    private DownloadCountManager downloadCounter;
+    private DownloadCounter downloadCounter;
     /**
      * Count updates may arrive off the main thread, so the badge is changed through runOnUiThread.
      * downloadCount is written here and read later on the UI thread.
      */
-    private DownloadCountManager.DownloadCountListener downloadCountListener = new DownloadCountManager.DownloadCountListener() {
+    private DownloadCounter.OnCountChangeListener downloadCountListener = new DownloadCounter.OnCountChangeListener() {
         @Override
         public void onCountChanged(int count) {
             downloadCount = count;
@@ -110,7 +110,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
         // The badge stays hidden until the download counter reports a positive count.
         downloadNumText.setVisibility(View.GONE);
 
-        downloadCounter = DownloadCountManager.getInstance();
+        downloadCounter = DownloadCounter.getInstance();
         downloadCounter.register(this, downloadCountListener);
 
         if (mainFragment != null && mainFragment.getVideoGetter() != null) {
@@ -189,7 +189,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        downloadCounter.unregister(downloadCountListener);
     }
 
 

@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 import unnamed.ConfirmDialog;
+import unnamed.DownloadCore;
 import unnamed.DownloadDatabase;
 import unnamed.DownloadHelper;
 import unnamed.DownloadListAdapter;
@@ -97,6 +98,7 @@ public class DownloadManagerActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadCore.removeListener(adapter);
     }
 
     @Override
@@ -231,9 +233,9 @@ public class DownloadManagerActivity extends AppCompatActivity implements View.O
         // The section adapter is rebuilt from the database on every refresh, and the list adapter
         // wraps it.
         taskManager = DownloadSectionAdapter.create(getApplicationContext(), DownloadDatabase.getAllTasks(getApplicationContext()));
-        DownloadHelper.queryTasks(adapter);
         adapter = new DownloadListAdapter(DownloadManagerActivity.this, taskManager);
         adapter.setSelectionListener(this);
+        DownloadHelper.queryTasks(adapter);
 
         DownloadHelper.queryTasks(getApplicationContext(), adapter, 3);
 
@@ -248,6 +250,7 @@ public class DownloadManagerActivity extends AppCompatActivity implements View.O
                                    DialogInterface.OnClickListener clickListener, ConfirmDialog.ConfirmCallback confirmCallback) {
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
         builder.setTitle(title);
+        builder.setMessage(message);
         builder.setClickListener(clickListener);
         builder.setConfirmCallback(confirmCallback);
         builder.build().show();

@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (interstitialAd != null && (url.contains("xvideos") || url.contains("porn"))) {
             AppLovinInterstitialAd.a(AdSdk.getInstance(this), this).a(interstitialAd);
         }
-        BrowserActivity.a(this, url);
+        BrowserActivity.start(this, url);
 
     }
 

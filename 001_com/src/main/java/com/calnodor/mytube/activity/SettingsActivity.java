@@ -123,6 +123,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         addButton.setOnClickListener(this);
         taskNumText = (TextView)findViewById(R.id.setting_task_tv);
         taskNumText.setText(""+taskNum);
+        updateTaskButtons();
 
 
 

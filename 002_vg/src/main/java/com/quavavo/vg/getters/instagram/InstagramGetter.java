@@ -44,7 +44,7 @@ public class InstagramGetter extends IVideoGetter {
 
     @Override
     public String getSite() {
-        return "sunporno.com";
+        return "instagram.com";
     }
 
     @Override

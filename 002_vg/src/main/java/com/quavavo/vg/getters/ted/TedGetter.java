@@ -124,7 +124,7 @@ public class TedGetter extends IVideoGetter {
                         if (key.matches("\\d+k")) {
                             JSONObject obj = internalObj.optJSONObject(key);
                             String playUrl = obj.optString("uri");
-                            String extension = obj.optString("mime_type");
+                            String extension = obj.optString("mime_type").replace("video/", "");
                             GLVideoModel vm = new GLVideoModel();
                             vm.name = title;
                             vm.picUrl = picUrl;

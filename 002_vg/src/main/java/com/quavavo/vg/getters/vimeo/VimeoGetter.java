@@ -158,7 +158,7 @@ public class VimeoGetter extends IVideoGetter {
                 gm.picUrl = pic;
                 gm.rawUrl = rawUrl;
                 gm.resolution = quality;
-                gm.extension = mime;
+                gm.extension = mime.replace("video/", "");
                 gm.realUrl = url;
                 mVideoModelList.add(gm);
             }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a screen that hands its lifecycle calls to LifecycleListeners.
+ */
+public interface ListenerHost {
+}

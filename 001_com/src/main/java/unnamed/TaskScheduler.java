@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Runs tasks on one thread.
+ */
+public interface TaskScheduler {
+
+    void post(Runnable task);
+}

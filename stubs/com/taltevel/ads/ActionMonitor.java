@@ -1,0 +1,26 @@
+// Stand-in for the ad network's intent monitor (not served): it sends each intent on the
+// MessageSender under its action and writes it to the log, under the tag "ActionMonitor".
+package com.taltevel.ads;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.taltevel.IntentHandler;
+import com.taltevel.TaskQueue;
+
+import unnamed.MessageSender;
+
+public class ActionMonitor implements IntentHandler {
+    private final MessageSender sender;
+
+    public ActionMonitor(TaskQueue taskQueue, MessageSender sender) {
+        this.sender = sender;
+    }
+
+    @Override
+    public void handleIntent(Context context, Intent intent) {
+        Log.d("ActionMonitor", "handleIntent " + intent.getAction());
+        sender.send(intent.getAction(), intent);
+    }
+}
