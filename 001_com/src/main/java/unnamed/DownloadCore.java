@@ -186,9 +186,13 @@ public class DownloadCore {
     }
 
     /**
-     * Queues the task through the handler's waiting path, which saves it in the database.
+     * Queues the task through the handler's waiting path, which always saves it in the database;
+     * startFirst puts it at the head of the waiting queue.
      */
     public void addTask(Context context, DownloadTask task, boolean saveInDatabase, boolean startFirst) {
+        if (startFirst) {
+            task.setWaitingIndex(-1);
+        }
         handler.obtainMessage(3, task).sendToTarget();
     }
 

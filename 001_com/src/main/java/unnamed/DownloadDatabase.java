@@ -25,6 +25,9 @@ public class DownloadDatabase {
     private static synchronized SQLiteDatabase db(Context context) {
         Context app = context.getApplicationContext();
         if (helper == null || helperContext != app) {
+            if (helper != null) {
+                helper.close();
+            }
             helperContext = app;
             helper = new SQLiteOpenHelper(app, "download.db", null, 1) {
                 @Override

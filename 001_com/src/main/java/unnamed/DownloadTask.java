@@ -27,7 +27,7 @@ public class DownloadTask implements Cloneable {
     private int speed;
     private long updateTime;
     private int startMode;
-    private int waitingIndex = -1;
+    private int waitingIndex;
     private boolean selected;
 
     public DownloadTask() {
@@ -216,7 +216,7 @@ public class DownloadTask implements Cloneable {
     }
 
     /**
-     * -1 (the default) puts the task at the head of the waiting queue.
+     * -1 puts the task at the head of the waiting queue, any other value (0 by default) at its end.
      */
     public int getWaitingIndex() {
         return waitingIndex;

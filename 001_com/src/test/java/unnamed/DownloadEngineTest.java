@@ -85,16 +85,11 @@ public class DownloadEngineTest {
 
     private MockResponse ok(byte[] data, boolean slow) {
         MockResponse r = new MockResponse().setBody(new Buffer().write(data));
-        return slow ? r.throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS) : r;
+        return slow ? r.throttleBody(8 * 1024, 100, TimeUnit.MILLISECONDS) : r;
     }
 
     private DownloadTask stored(String name) {
         return DownloadDatabase.findTask(context, dir.getPath(), name);
-    }
-
-    private int stateOf(String name) {
-        DownloadTask t = stored(name);
-        return t == null ? -1 : t.getStateValue();
     }
 
     private void waitUntil(Callable<Boolean> condition) throws Exception {
@@ -108,8 +103,14 @@ public class DownloadEngineTest {
     }
 
     private void waitState(String name, DownloadState state, ChildState child) throws Exception {
-        int value = state.id | child.id;
-        waitUntil(() -> stateOf(name) == value);
+        waitState(dir, name, state, child);
+    }
+
+    private void waitState(File dir, String name, DownloadState state, ChildState child) throws Exception {
+        waitUntil(() -> {
+            DownloadTask t = DownloadDatabase.findTask(context, dir.getPath(), name);
+            return t != null && t.getStateValue() == (state.id | child.id);
+        });
     }
 
     private void assertFile(String name, byte[] expected) throws Exception {
@@ -176,15 +177,13 @@ public class DownloadEngineTest {
         DownloadHelper.addTask(context, task("s.mp4"), true);
         waitState("s.mp4", DownloadState.STATE_FAILED, ChildState.CHILD_FAILED_NO_SPACE);
 
-        dir.mkdirs();
-        new FileOutputStream(new File(dir, "notadir")).close();
+        File notADir = new File(context.getFilesDir(), "file");
+        new FileOutputStream(notADir).close();
         server.enqueue(ok(body, false));
         DownloadTask w = task("w.mp4");
-        w.setSaveDir(new File(dir, "notadir").getPath());
+        w.setSaveDir(notADir.getPath());
         DownloadHelper.addTask(context, w, true);
-        waitUntil(() -> DownloadDatabase.findTask(context, w.getSaveDir(), "w.mp4") != null
-                && DownloadDatabase.findTask(context, w.getSaveDir(), "w.mp4").getStateValue()
-                == (DownloadState.STATE_FAILED.id | ChildState.CHILD_FAILED_WRITE_FILE.id));
+        waitState(notADir, "w.mp4", DownloadState.STATE_FAILED, ChildState.CHILD_FAILED_WRITE_FILE);
     }
 
     @Test

@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class SuccessTickView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float progress = 1f;
+    private float progress;
 
     public SuccessTickView(Context context) {
         this(context, null);

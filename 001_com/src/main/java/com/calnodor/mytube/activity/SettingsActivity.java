@@ -279,7 +279,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showClearToast() {
-        Toast toast= Toast.makeText(this,null, Toast.LENGTH_SHORT);
+        Toast toast= new Toast(this);
         toast.setGravity(Gravity.CENTER,0,0);
         View view= LayoutInflater.from(this).inflate(R.layout.clear_success_toast,null);
         SuccessTickView successTickView=(SuccessTickView)view.findViewById(R.id.success_tick);

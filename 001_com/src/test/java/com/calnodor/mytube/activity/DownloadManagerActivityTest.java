@@ -136,6 +136,7 @@ public class DownloadManagerActivityTest {
     }
 
     private static void menu(DownloadManagerActivity a, int id) {
+        ShadowLooper.idleMainLooper();
         ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
     }
@@ -152,7 +153,7 @@ public class DownloadManagerActivityTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
@@ -162,7 +163,7 @@ public class DownloadManagerActivityTest {
         stored("done.mp4", DownloadState.STATE_FINISH);
         serveSlowly(256 * 1024);
         DownloadHelper.addTask(context, task("live.mp4"), true);
-        waitUntil(() -> record("live.mp4") != null && record("live.mp4").getState() == DownloadState.STATE_DOWNING);
+        waitUntil(() -> DownloadHelper.countActiveTasks() > 0);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.download_iv).performClick();

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.DownloadCore;
 import unnamed.DownloadTask;
@@ -46,6 +49,25 @@ public class MainScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Lets the engine's notify thread flush (it waits up to 800 ms) and the badge update run. */
+    private static void settleEngine() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the drawer's slide finish: it moves only when drawn. */
+    private static void settleDrawer(MainActivity activity) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
     }
 
     private static Intent next(MainActivity activity) {
@@ -124,10 +146,10 @@ public class MainScreenTest {
         Intent[] started = new Intent[entries.length];
         for (int i = 0; i < entries.length; i++) {
             activity.findViewById(R.id.menu_iv).performClick();
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+            settleDrawer(activity);
             assertTrue(drawer.isDrawerOpen(sliding));
             activity.findViewById(entries[i]).performClick();
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+            settleDrawer(activity);
             assertFalse(drawer.isDrawerOpen(sliding));
             started[i] = next(activity);
         }
@@ -156,12 +178,12 @@ public class MainScreenTest {
         DownloadTask task = new DownloadTask("http://127.0.0.1:9/a.mp4",
                 activity.getFilesDir().getPath(), "a.mp4", "a");
         core.addTask(activity, task, true, false);
-        ShadowLooper.idleMainLooper();
+        settleEngine();
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
 
         core.deleteTasks(activity, new DownloadTask[]{task});
-        ShadowLooper.idleMainLooper();
+        settleEngine();
         assertEquals(View.GONE, badge.getVisibility());
         core.stopAll();
     }
@@ -182,13 +204,13 @@ public class MainScreenTest {
         assertTrue(StartupDialogPolicy.shouldShow(RuntimeEnvironment.getApplication()));
         start();
         assertNull(ShadowDialog.getLatestDialog());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(StartupDialogPolicy.shouldShow(RuntimeEnvironment.getApplication()));
 
         start();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
