@@ -322,10 +322,14 @@ public class DownloadEngineTest {
     }
 
     @Test
-    public void mainServiceKeepsTheEngine() {
+    public void mainServiceKeepsTheEngineAndWatchesTheNetwork() {
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int receivers = shadowOf(context).getReceiversForIntent(change).size();
         ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
         assertTrue(DownloadCore.peekInstance() != null);
+        assertEquals(receivers + 1, shadowOf(context).getReceiversForIntent(change).size());
         service.destroy();
         assertNull(DownloadCore.peekInstance());
+        assertEquals(receivers, shadowOf(context).getReceiversForIntent(change).size());
     }
 }

@@ -161,12 +161,11 @@ public class DownloadManagerActivityTest {
     @Test
     public void openedFromMainListsSectionsAndFollowsARunningDownload() throws Exception {
         stored("done.mp4", DownloadState.STATE_FINISH);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.download_iv).performClick();
         serveSlowly(256 * 1024);
         DownloadHelper.addTask(context, task("live.mp4"), true);
         waitUntil(() -> DownloadHelper.countActiveTasks() > 0);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.download_iv).performClick();
         DownloadManagerActivity a = open(shadowOf(main).getNextStartedActivity());
         assertEquals("Downloading", text(row(a, 0), 0));
         assertEquals("live.mp4", text(row(a, 1), R.id.download_item_name));

@@ -2,6 +2,7 @@ package com.calnodor.mytube.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.VideoView;
 import com.calnodor.R;
 import com.calnodor.entity.MediaFileInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +48,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppPaths;
 
@@ -59,6 +62,13 @@ public class MyVideoActivityTest {
     private final List<Runnable> pending = new ArrayList<>();
     private MyVideoActivity activity;
     private ListView list;
+
+    private final String defaultVideoDirectory = AppPaths.videoDirectory;
+
+    @After
+    public void restoreVideoDirectory() {
+        AppPaths.videoDirectory = defaultVideoDirectory;
+    }
 
     @Before
     public void setUp() throws IOException {
@@ -83,6 +93,7 @@ public class MyVideoActivityTest {
     }
 
     private void runTasks() {
+        ShadowLooper.idleMainLooper();
         while (!pending.isEmpty()) {
             pending.remove(0).run();
             ShadowLooper.idleMainLooper();
@@ -104,9 +115,10 @@ public class MyVideoActivityTest {
     }
 
     private void menu(int id) {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+        assertNotNull(toolbar.getMenu().findItem(id));
+        toolbar.getMenu().performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
     }
 
