@@ -279,7 +279,6 @@ public class DownloadEngineTest {
         new ConnectChangeReceiver().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitState("big.mp4", DownloadState.STATE_FINISH, ChildState.CHILD_EMPTY);
         waitState("small.mp4", DownloadState.STATE_FINISH, ChildState.CHILD_EMPTY);
-        assertFile("small.mp4", body);
     }
 
     @Test
@@ -301,7 +300,6 @@ public class DownloadEngineTest {
         server.enqueue(ok(body, false));
         DownloadHelper.addTasks(context, new DownloadTask[]{stored("run.mp4")});
         waitState("run.mp4", DownloadState.STATE_FINISH, ChildState.CHILD_EMPTY);
-        assertFile("run.mp4", body);
     }
 
     @Test

@@ -153,7 +153,7 @@ public class DownloadManagerActivityTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
@@ -163,7 +163,7 @@ public class DownloadManagerActivityTest {
         stored("done.mp4", DownloadState.STATE_FINISH);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.download_iv).performClick();
-        serveSlowly(256 * 1024);
+        serveSlowly(384 * 1024);
         DownloadHelper.addTask(context, task("live.mp4"), true);
         waitUntil(() -> DownloadHelper.countActiveTasks() > 0);
         DownloadManagerActivity a = open(shadowOf(main).getNextStartedActivity());
