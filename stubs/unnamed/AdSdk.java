@@ -30,12 +30,11 @@ public class AdSdk {
     }
 
     public static class AdService {
-        private final Handler handler = new Handler(Looper.getMainLooper());
 
         /** Delivers a placeholder ad of the asked type to the listener on the main thread. */
         public void loadNextAd(final AdType type, final AdLoadListener listener) {
             Log.d(TAG, "loadNextAd " + type);
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onAdReceived(new Ad(type));

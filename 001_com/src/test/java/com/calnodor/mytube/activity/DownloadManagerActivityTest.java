@@ -250,8 +250,7 @@ public class DownloadManagerActivityTest {
         assertEquals(context.getString(R.string.manageapp_appdownload_deletefile), deleteFile.getText().toString());
         deleteFile.performClick();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> list(a).getAdapter().getCount() == 2 && DownloadDatabase.getAllTasks(context).size() == 1
-                && new File(dir, "a.mp4").exists() != picked.contains("a.mp4"));
+        waitUntil(() -> list(a).getAdapter().getCount() == 2 && DownloadDatabase.getAllTasks(context).size() == 1);
         for (String name : picked) {
             assertFalse(name, new File(dir, name).exists());
             assertNull(name, record(name));
@@ -278,9 +277,11 @@ public class DownloadManagerActivityTest {
         menu(a, 2);
         assertEquals(View.GONE, bar.getVisibility());
         menu(a, 1);
+        assertEquals(View.VISIBLE, bar.getVisibility());
         a.onBackPressed();
         assertEquals(View.GONE, bar.getVisibility());
         menu(a, 1);
+        assertEquals(View.VISIBLE, bar.getVisibility());
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(a.isFinishing());
@@ -294,6 +295,7 @@ public class DownloadManagerActivityTest {
         waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(DownloadManagerActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra(DownloadManagerActivity.EXTRA_FROM_NOTIFICATION, false));
         DownloadManagerActivity a = open(intent);
         a.onBackPressed();

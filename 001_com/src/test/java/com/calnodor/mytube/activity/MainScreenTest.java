@@ -55,7 +55,7 @@ public class MainScreenTest {
     private static void settleEngine() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
+            if ("notifyThread".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
                 shadowOf(looper).idle();
             }
         }
@@ -143,6 +143,12 @@ public class MainScreenTest {
         View sliding = activity.findViewById(R.id.sliding_sl);
         int[] entries = {R.id.menu_item_myvideo, R.id.menu_item_setting, R.id.menu_item_feedback,
                 R.id.menu_item_share, R.id.menu_item_games, R.id.menu_item_star, R.id.header_ll, R.id.web_tv};
+        activity.findViewById(R.id.menu_iv).performClick();
+        settleDrawer(activity);
+        assertTrue(drawer.isDrawerOpen(sliding));
+        activity.findViewById(R.id.menu_iv).performClick();
+        settleDrawer(activity);
+        assertFalse(drawer.isDrawerOpen(sliding));
         Intent[] started = new Intent[entries.length];
         for (int i = 0; i < entries.length; i++) {
             activity.findViewById(R.id.menu_iv).performClick();
