@@ -10,6 +10,7 @@ import com.taltevel.qao.hotfix.VirgoQao;
 
 import java.util.List;
 
+import unnamed.LanguageManager;
 import unnamed.MainProcessManager;
 import unnamed.PermanentProcessManager;
 import unnamed.ProcessUtil;
@@ -36,6 +37,7 @@ public class MyTubeApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        LanguageManager.getInstance().applyCurrentLanguage(this);
 
         Oxygen.init(this, "YOUR_OXYGEN_APP_KEY");
         VirgoQao.init(this);

@@ -30,6 +30,7 @@ import java.io.File;
 
 import unnamed.DownloadCore;
 import unnamed.DownloadHelper;
+import unnamed.NetworkSettings;
 import unnamed.SettingsStore;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +114,7 @@ public class SettingsActivityTest {
         assertEquals(R.drawable.tube_setting_button_open, switchImage());
         assertEquals(2, stored(SettingsStore.Prefs.NETWORK_MODE));
 
+        ReflectionHelpers.setStaticField(NetworkSettings.class, "instance", null); // a new process
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(R.drawable.tube_setting_button_open, switchImage());
         activity.findViewById(R.id.setting_wifi_switch).performClick();
