@@ -1,12 +1,20 @@
 package unnamed;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 
+import com.calnodor.R;
 import com.calnodor.download.ChildState;
 import com.calnodor.download.DownloadState;
 import com.calnodor.download.DownloadType;
+import com.calnodor.mytube.activity.DownloadManagerActivity;
 import com.calnodor.reciver.ConnectChangeReceiver;
 
 import java.io.File;
@@ -101,8 +109,8 @@ public class DownloadCore {
     }
 
     /**
-     * Updates the known tasks (a task reset with CHILD_INIT_DELETE_FILE leaves them) and tells the
-     * listeners.
+     * Updates the known tasks (a task reset with CHILD_INIT_DELETE_FILE or whose record a reset
+     * deleted leaves them) and tells the listeners.
      */
     public static void notifyTasks(List<DownloadTask> tasks) {
         List<DownloadTask> copies = new ArrayList<DownloadTask>();
@@ -113,7 +121,8 @@ public class DownloadCore {
             if (core != null) {
                 synchronized (core.loadedTasks) {
                     if (copy.getState() == DownloadState.STATE_INIT
-                            && ChildState.isChildState(copy.getChildState(), ChildState.CHILD_INIT_DELETE_FILE)) {
+                            && (ChildState.isChildState(copy.getChildState(), ChildState.CHILD_INIT_DELETE_FILE)
+                            || DownloadDatabase.findTask(core.context, copy.getSaveDir(), copy.getSaveName()) == null)) {
                         core.loadedTasks.remove(copy.getTaskId());
                     } else {
                         core.loadedTasks.put(copy.getTaskId(), copy);
@@ -233,6 +242,29 @@ public class DownloadCore {
             new File(task.getSaveDir(), task.getSaveName()).delete();
             DownloadDatabase.deleteTask(context, task.getSaveDir(), task.getSaveName());
         }
+    }
+
+    /**
+     * Tells the user a download has finished; tapping the notification opens the download list,
+     * which then leads back into the app.
+     */
+    void showFinishedNotification(DownloadTask task) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("downloads",
+                    context.getString(R.string.download_list), NotificationManager.IMPORTANCE_LOW));
+        }
+        Intent intent = new Intent(context, DownloadManagerActivity.class)
+                .putExtra(DownloadManagerActivity.EXTRA_FROM_NOTIFICATION, true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        manager.notify(task.getTaskId().hashCode(), new NotificationCompat.Builder(context, "downloads")
+                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                .setContentTitle(task.getName())
+                .setContentText(context.getString(R.string.dl_notify_finished))
+                .setContentIntent(PendingIntent.getActivity(context, task.getTaskId().hashCode(), intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT))
+                .setAutoCancel(true)
+                .build());
     }
 
     /**

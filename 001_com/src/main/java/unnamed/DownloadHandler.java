@@ -438,6 +438,7 @@ class DownloadHandler extends Handler{
 					if (ChildState.isChildState(childState_s, ChildState.CHILD_INIT_DELETE_FILE)) {
 						downloadCore.deleteTaskFile(resetTasks[i]);
 					}
+					DownloadDatabase.deleteTask(context, resetTasks[i].getSaveDir(), resetTasks[i].getSaveName());
 					enqueueNotify(resetTasks[i]);
 				}
 				break;
@@ -450,6 +451,9 @@ class DownloadHandler extends Handler{
 					downloadCore.getTaskManager().updateState(download_bean.getDownloadType(), download_bean.getTaskId(), download_bean.getState(), download_bean.getChildState());
 					DownloadDatabase.saveTask(context, download_bean, false);
 					enqueueNotify(download_bean);
+					if (download_bean.getState() == DownloadState.STATE_FINISH) {
+						downloadCore.showFinishedNotification(download_bean);
+					}
 				}
 
 				break;

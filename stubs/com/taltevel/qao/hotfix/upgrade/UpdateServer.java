@@ -22,8 +22,6 @@ import java.util.zip.InflaterInputStream;
  *   ... NetworkHelper.checkUpgrade(...) answers versionCode 2, versionName "2.0" ...
  *   server.getLastRequest();                                    // the JSON the app sent
  *   server.stop(); System.clearProperty("channel.url.ud");
- * Command line (runs until killed; plain JDK, no Android classes needed):
- *   java -cp target/classes com.taltevel.qao.hotfix.upgrade.UpdateServer PORT VERSION_CODE [VERSION_NAME]
  *
  * Protocol (NetworkHelper.postRequest): a POST whose body is the JSON request deflated, Base64
  * encoded, zero-padded to 16-byte blocks and AES-128/ECB encrypted (CryptoUtil, key from the
@@ -111,12 +109,5 @@ public class UpdateServer {
         }
         in.close();
         return out.toByteArray();
-    }
-
-    public static void main(String[] args) throws IOException {
-        UpdateServer server = new UpdateServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]),
-                args.length > 2 ? args[2] : args[1]);
-        System.out.println("Update server on " + server.getUrl()
-                + " (start the app with -Dchannel.url.ud=" + server.getUrl() + ")");
     }
 }
