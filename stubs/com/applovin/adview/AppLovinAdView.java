@@ -10,10 +10,6 @@ import android.view.View;
 
 public class AppLovinAdView extends View {
 
-    public AppLovinAdView(Context context) {
-        super(context);
-    }
-
     public AppLovinAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

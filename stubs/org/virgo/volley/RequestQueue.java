@@ -3,11 +3,9 @@ package org.virgo.volley;
 
 public class RequestQueue {
     private final Cache cache;
-    private final Network network;
 
     public RequestQueue(Cache cache, Network network, byte flags) {
         this.cache = cache;
-        this.network = network;
     }
 
     public void start() {

@@ -195,13 +195,9 @@ public class DownloadCore {
     }
 
     /**
-     * Queues the task through the handler's waiting path, which always saves it in the database;
-     * startFirst puts it at the head of the waiting queue.
+     * Queues the task through the handler's waiting path, which always saves it in the database.
      */
     public void addTask(Context context, DownloadTask task, boolean saveInDatabase, boolean startFirst) {
-        if (startFirst) {
-            task.setWaitingIndex(-1);
-        }
         handler.obtainMessage(3, task).sendToTarget();
     }
 
@@ -276,13 +272,6 @@ public class DownloadCore {
         if (task != null) {
             handler.obtainMessage(5, task).sendToTarget();
         }
-    }
-
-    /**
-     * Pauses one task (the handler's pause message).
-     */
-    public void pauseTask(DownloadTask task) {
-        removeTask(task.getTaskId());
     }
 
     /**

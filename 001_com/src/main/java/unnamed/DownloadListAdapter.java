@@ -149,7 +149,7 @@ public class DownloadListAdapter extends BaseAdapter implements DownloadQueryCal
             VideoPlayerActivity.start(context, new File(task.getSaveDir(), task.getSaveName()).getAbsolutePath());
         } else if (task.getState() == DownloadState.STATE_DOWNING || task.getState() == DownloadState.STATE_WAITING
                 || task.getState() == DownloadState.STATE_PREPARE) {
-            DownloadCore.getInstance(context.getApplicationContext()).pauseTask(task);
+            DownloadHelper.removeTask(context, task.getTaskId());
         } else {
             DownloadHelper.addTask(context, task, true);
         }

@@ -211,19 +211,11 @@ public class DownloadTask implements Cloneable {
         return startMode;
     }
 
-    public void setStartMode(int startMode) {
-        this.startMode = startMode;
-    }
-
     /**
      * -1 puts the task at the head of the waiting queue, any other value (0 by default) at its end.
      */
     public int getWaitingIndex() {
         return waitingIndex;
-    }
-
-    public void setWaitingIndex(int waitingIndex) {
-        this.waitingIndex = waitingIndex;
     }
 
     public boolean isSelected() {
@@ -232,10 +224,6 @@ public class DownloadTask implements Cloneable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
-    }
-
-    public boolean isFinished() {
-        return state == DownloadState.STATE_FINISH;
     }
 
     public DownloadTask copy() {
@@ -279,10 +267,5 @@ public class DownloadTask implements Cloneable {
     @Override
     public int hashCode() {
         return getTaskId().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "DownloadTask{" + getTaskId() + ", " + state + ", " + downloadedSize + "/" + totalSize + "}";
     }
 }

@@ -30,17 +30,10 @@ public class MediaFileUtils {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        File file = new File(path);
         MediaFileInfo info = new MediaFileInfo();
-        info.dbId = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
         info.filePath = path;
-        info.fileName = file.getName();
-        info.folderPath = file.getParent();
+        info.fileName = new File(path).getName();
         info.fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
-        info.ModifiedDate = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000;
-        info.canRead = file.canRead();
-        info.canWrite = file.canWrite();
-        info.isHidden = file.isHidden();
         return info;
     }
 

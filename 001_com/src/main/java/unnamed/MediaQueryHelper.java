@@ -28,8 +28,7 @@ public class MediaQueryHelper {
         if (category != MediaFileInfo.FileCategory.Video) {
             return null;
         }
-        String[] columns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATE_MODIFIED};
+        String[] columns = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE};
         return context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns,
                 MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{AppPaths.videoDirectory + "/%"}, null);
     }

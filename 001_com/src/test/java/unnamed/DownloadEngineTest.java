@@ -140,7 +140,8 @@ public class DownloadEngineTest {
         assertFile("a.mp4", body);
         assertFile("b.mp4", body);
         assertEquals(body.length, stored("a.mp4").getTotalSize());
-        waitUntil(() -> told.contains(task("b.mp4")) && told.get(told.lastIndexOf(task("b.mp4"))).isFinished());
+        waitUntil(() -> told.contains(task("b.mp4"))
+                && told.get(told.lastIndexOf(task("b.mp4"))).getState() == DownloadState.STATE_FINISH);
         assertTrue(told.stream().anyMatch(t -> t.getState() == DownloadState.STATE_DOWNING && t.getSpeed() > 0));
         DownloadCore.removeListener(listener);
     }

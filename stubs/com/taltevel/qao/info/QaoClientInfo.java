@@ -11,11 +11,7 @@ public class QaoClientInfo {
     public String getGpCountry() { return gpCountry; }
     public void setGpCountry(String v) { gpCountry = v; }
     public String getFileMd5() { return fileMd5; }
-    public void setFileMd5(String v) { fileMd5 = v; }
     public String getSignatureMd5() { return signatureMd5; }
-    public void setSignatureMd5(String v) { signatureMd5 = v; }
     public int getUserGroupId() { return userGroupId; }
-    public void setUserGroupId(int v) { userGroupId = v; }
     public String getInstallerPackageName() { return installerPackageName; }
-    public void setInstallerPackageName(String v) { installerPackageName = v; }
 }

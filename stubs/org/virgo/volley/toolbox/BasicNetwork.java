@@ -4,9 +4,6 @@ package org.virgo.volley.toolbox;
 import org.virgo.volley.Network;
 
 public class BasicNetwork implements Network {
-    private final HttpStack stack;
-
     public BasicNetwork(HttpStack stack) {
-        this.stack = stack;
     }
 }

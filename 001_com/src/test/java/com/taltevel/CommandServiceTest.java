@@ -1,7 +1,6 @@
 package com.taltevel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.app.Service;

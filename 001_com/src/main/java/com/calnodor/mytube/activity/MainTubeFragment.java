@@ -2,7 +2,6 @@ package com.calnodor.mytube.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -64,10 +63,7 @@ public class MainTubeFragment extends AbsFragment {
      * created.
      */
     public static void withUrl(MainTubeFragment fragment, String url) {
-        fragment.updateUrl(url);
-        if (fragment.webView != null && !TextUtils.isEmpty(url)) {
-            fragment.webView.loadUrl(url);
-        }
+        fragment.loadUrl(url);
     }
 
     @Nullable
@@ -82,17 +78,6 @@ public class MainTubeFragment extends AbsFragment {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
-            }
-
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted(view, url, favicon);
-                onPageChanged(url);
-            }
-
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

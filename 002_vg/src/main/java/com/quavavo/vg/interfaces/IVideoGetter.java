@@ -11,10 +11,7 @@ import java.util.List;
  */
 public abstract class IVideoGetter {
 
-    protected String mSite;
-
     public IVideoGetter(String site) {
-        mSite = site;
     }
 
     public abstract void getVideoUrl(String rawUrl, VideoGetterListener listener, Context context);
