@@ -37,7 +37,7 @@ public class AdSdk {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onAdReceived(new Ad(type));
+                    listener.onAdReceived(new Ad());
                 }
             });
         }

@@ -22,7 +22,7 @@ public class AppLovinInterstitialAd {
     }
 
     public void a(Ad ad) {
-        Log.d("AppLovin", "interstitial shown " + ad.getType());
+        Log.d("AppLovin", "interstitial shown");
         final Dialog dialog = new Dialog(context);
         TextView box = new TextView(context);
         box.setText("Ad");

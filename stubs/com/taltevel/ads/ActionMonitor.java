@@ -1,5 +1,5 @@
-// Stand-in for the ad network's intent monitor (not served): it sends each intent on the
-// MessageSender under its action and writes it to the log, under the tag "ActionMonitor".
+// Stand-in for the ad network's intent monitor (not served): it writes each intent's action to the
+// log, under the tag "ActionMonitor".
 package com.taltevel.ads;
 
 import android.content.Context;
@@ -12,15 +12,12 @@ import com.taltevel.TaskQueue;
 import unnamed.MessageSender;
 
 public class ActionMonitor implements IntentHandler {
-    private final MessageSender sender;
 
     public ActionMonitor(TaskQueue taskQueue, MessageSender sender) {
-        this.sender = sender;
     }
 
     @Override
     public void handleIntent(Context context, Intent intent) {
         Log.d("ActionMonitor", "handleIntent " + intent.getAction());
-        sender.send(intent.getAction(), intent);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the ad network's splash monitor (not served): start only notes the time in the
-// PrefsStore and writes to the log, under the tag "SplashMonitor".
+// Stand-in for the ad network's splash monitor (not served): start only writes to the log, under
+// the tag "SplashMonitor".
 package com.taltevel.ads;
 
 import android.content.Context;
@@ -12,18 +12,15 @@ import com.taltevel.RemoteConfig;
 import unnamed.PrefsStore;
 
 public class SplashMonitor implements MlService {
-    private final PrefsStore prefsStore;
     private final RemoteConfig remoteConfig;
 
     public SplashMonitor(Context context, PrefsStore prefsStore, Capability capability, RemoteConfig remoteConfig,
             PreferenceStore preferenceStore) {
-        this.prefsStore = prefsStore;
         this.remoteConfig = remoteConfig;
     }
 
     @Override
     public void start() {
-        prefsStore.putLong("splash_start", System.currentTimeMillis());
         Log.d("SplashMonitor", "start, active " + remoteConfig.isActive());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ad network's service start handler (not served): as its name says, it asks
-// for the service to be restarted (START_STICKY), and opens the task queue.
+// for the service to be restarted (START_STICKY).
 package com.taltevel.ads;
 
 import android.app.Service;
@@ -12,15 +12,12 @@ import com.taltevel.TaskQueue;
 import unnamed.MessageSender;
 
 public class StickyServiceHandler implements StartModeResolver {
-    private final TaskQueue taskQueue;
 
     public StickyServiceHandler(Context context, TaskQueue taskQueue, MessageSender sender) {
-        this.taskQueue = taskQueue;
     }
 
     @Override
     public int resolveStartMode(Intent intent) {
-        taskQueue.open();
         return Service.START_STICKY;
     }
 }

@@ -4,8 +4,6 @@ package org.virgo.volley;
 import java.util.Map;
 
 public interface Cache {
-    /** Prepares the cache for use; called by a started RequestQueue. */
-    void initialize();
 
     class Entry {
         public byte[] data;

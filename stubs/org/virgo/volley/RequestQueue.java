@@ -1,14 +1,11 @@
-// Stand-in for the renamed Volley HTTP library's request queue (org.virgo.volley, not served): start() readies its cache.
+// Stand-in for the renamed Volley HTTP library's request queue (org.virgo.volley, not served): it sends nothing.
 package org.virgo.volley;
 
 public class RequestQueue {
-    private final Cache cache;
 
     public RequestQueue(Cache cache, Network network, byte flags) {
-        this.cache = cache;
     }
 
     public void start() {
-        cache.initialize();
     }
 }

@@ -4,6 +4,4 @@ package unnamed;
  * Runs tasks on one thread.
  */
 public interface TaskScheduler {
-
-    void post(Runnable task);
 }

@@ -9,7 +9,6 @@ public class QaoClientInfo {
     private String installerPackageName;
 
     public String getGpCountry() { return gpCountry; }
-    public void setGpCountry(String v) { gpCountry = v; }
     public String getFileMd5() { return fileMd5; }
     public String getSignatureMd5() { return signatureMd5; }
     public int getUserGroupId() { return userGroupId; }

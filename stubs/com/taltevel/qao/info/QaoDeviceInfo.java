@@ -41,7 +41,6 @@ public class QaoDeviceInfo {
     public String getNetworkCountry() { return networkCountry; }
     public String getConfigLanguage() { return configLanguage; }
     public String getModel() { return model; }
-    public void setModel(String v) { model = v; }
     public String getVendor() { return vendor; }
     public String getFingerprint() { return fingerprint; }
     public int getSdkInt() { return sdkInt; }

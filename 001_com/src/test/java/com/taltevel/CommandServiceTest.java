@@ -1,12 +1,13 @@
 package com.taltevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 
 import com.taltevel.ads.ServiceLocator;
+import com.taltevel.component.MlSetupTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import unnamed.MessageSender;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandServiceTest {
@@ -36,18 +35,8 @@ public class CommandServiceTest {
 
     @Test
     public void bootCompletedReachesTheIntentHandler() {
-        Application app = RuntimeEnvironment.getApplication();
-        final Object[] got = new Object[1];
-        ServiceLocator.get(MessageSender.class, app).addReceiver(Intent.ACTION_BOOT_COMPLETED,
-                new MessageSender.Receiver() {
-                    @Override
-                    public void onMessage(String name, Object data) {
-                        got[0] = data;
-                    }
-                });
-        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        app.sendBroadcast(boot);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-        assertEquals(Intent.ACTION_BOOT_COMPLETED, ((Intent) got[0]).getAction());
+        assertTrue(MlSetupTest.logged("ActionMonitor", "handleIntent " + Intent.ACTION_BOOT_COMPLETED));
     }
 }

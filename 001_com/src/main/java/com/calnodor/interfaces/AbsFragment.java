@@ -1,41 +1,21 @@
 package com.calnodor.interfaces;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 import unnamed.LifecycleListener;
-import unnamed.ListenerHost;
 
 /**
  * Fragment version of AbsActivity that reports page start and end to analytics under the concrete
  * class name.
  */
-public abstract class AbsFragment extends Fragment implements ListenerHost {
+public abstract class AbsFragment extends Fragment {
 
     private Set<LifecycleListener> listeners = new HashSet<LifecycleListener>(1);
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // As in AbsActivity: registered before the first onStart and onResume.
-        LifecycleListener[] ls = createListeners();
-        if (ls != null) {
-            Collections.addAll(listeners, ls);
-        }
-    }
-
-    /**
-     * Create the lifecycle listeners of this fragment; none unless a subclass gives some.
-     */
-    protected LifecycleListener[] createListeners() {
-        return null;
-    }
 
     @Override
     public void onResume() {

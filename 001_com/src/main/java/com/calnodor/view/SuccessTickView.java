@@ -15,10 +15,6 @@ public class SuccessTickView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float progress;
 
-    public SuccessTickView(Context context) {
-        this(context, null);
-    }
-
     public SuccessTickView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.rgb(0x4C, 0xAF, 0x50));
@@ -38,10 +34,6 @@ public class SuccessTickView extends View {
             }
         });
         animator.start();
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     @Override

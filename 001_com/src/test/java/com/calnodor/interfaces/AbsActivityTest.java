@@ -46,7 +46,6 @@ public class AbsActivityTest {
     }
 
     public static class Part extends AbsFragment {
-        protected LifecycleListener[] createListeners() { return new LifecycleListener[] { new Recorder("f") }; }
     }
 
     @Test
@@ -54,15 +53,7 @@ public class AbsActivityTest {
         calls.clear();
         ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
         controller.pause().stop().destroy();
-        for (String who : new String[] { "a", "f" }) {
-            List<String> own = new ArrayList<String>();
-            for (String call : calls) {
-                if (call.startsWith(who + " ")) {
-                    own.add(call.substring(2));
-                }
-            }
-            assertEquals("[start, resume, pause, stop, destroy]", own.toString());
-        }
+        assertEquals("[a start, a resume, a pause, a stop, a destroy]", calls.toString());
         String log = ShadowLog.getLogsForTag("MobclickAgent").toString();
         for (String page : new String[] { Screen.class.getName(), Part.class.getName() }) {
             assertTrue(log.contains("onPageStart " + page) && log.contains("onPageEnd " + page));

@@ -21,10 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import unnamed.MessageSender;
 import unnamed.PrefsStore;
@@ -34,44 +30,17 @@ import unnamed.TaskSubmitter;
 public class ServiceLocatorTest {
 
     @Test
-    public void locatorMakesEachServiceOnceAndProviderMakesWorkingServices() throws Exception {
+    public void locatorMakesEachServiceOnceAndProviderMakesEachService() {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(ServiceLocator.get(PrefsStore.class, app), ServiceLocator.get(PrefsStore.class, app));
         assertNull(ServiceLocator.get(String.class, app));
         ServiceProvider provider = new ServiceProvider();
         assertNull(provider.create(PrefsStore.class, new Object[] { "no context" }));
         for (Class<?> cls : new Class<?>[] { RemoteConfig.class, PreferenceStore.class, EventSink.class,
-                IntentHandler.class, StartModeResolver.class, TaskQueue.class }) {
+                IntentHandler.class, StartModeResolver.class, TaskQueue.class, MessageSender.class,
+                TaskSubmitter.class, PrefsStore.class }) {
             assertTrue(cls.isInstance(provider.create(cls, new Object[] { app })));
         }
-
-        // a MessageBus delivering through the main thread
-        final Object[] got = new Object[1];
-        MessageSender sender = (MessageSender) provider.create(MessageSender.class, new Object[] { app });
-        sender.addReceiver("hello", new MessageSender.Receiver() {
-            @Override
-            public void onMessage(String name, Object data) {
-                got[0] = data;
-            }
-        });
-        sender.send("hello", 7);
-        assertNull(got[0]);
-        ShadowLooper.idleMainLooper();
-        assertEquals(7, got[0]);
-
-        // a started pool
-        final CountDownLatch ran = new CountDownLatch(1);
-        ((TaskSubmitter) provider.create(TaskSubmitter.class, new Object[] { app })).submit(new Runnable() {
-            @Override
-            public void run() {
-                ran.countDown();
-            }
-        });
-        assertTrue(ran.await(5, TimeUnit.SECONDS));
-
-        // "IM" preferences
-        ((PrefsStore) provider.create(PrefsStore.class, new Object[] { app })).putLong("k", 5L);
-        assertEquals(5L, app.getSharedPreferences("IM", 0).getLong("k", 0L));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.taltevel.component;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,11 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-
-import unnamed.MessageSender;
 
 @RunWith(RobolectricTestRunner.class)
 public class MlSetupTest {
@@ -39,24 +35,16 @@ public class MlSetupTest {
         assertTrue(logged("AppLog", "ML SETUP : K1/K2/K3"));
         assertFalse(logged("AppLog", "ML SETUP : X1/X2/X3"));
 
-        final Intent[] got = new Intent[1];
-        ServiceLocator.get(MessageSender.class, app).addReceiver("wake", new MessageSender.Receiver() {
-            @Override
-            public void onMessage(String name, Object data) {
-                got[0] = (Intent) data;
-            }
-        });
         TaskQueue queue = ServiceLocator.get(TaskQueue.class, app);
         assertFalse(queue.isRunning());
         Intent wake = new Intent("wake");
         MlSetup.handleWakeup(app, wake);
-        ShadowLooper.idleMainLooper();
         assertTrue(logged("SplashMonitor", "start"));
         assertTrue(queue.isRunning());
-        assertSame(wake, got[0]);
+        assertTrue(logged("ActionMonitor", "handleIntent wake"));
     }
 
-    static boolean logged(String tag, String prefix) {
+    public static boolean logged(String tag, String prefix) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.startsWith(prefix)) {
                 return true;
