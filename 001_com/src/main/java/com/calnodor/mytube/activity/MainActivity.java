@@ -223,6 +223,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // openFacebookPage comes back here with the page when no Facebook app is installed.
+        String playUrl = intent.getStringExtra("play_url");
+        if (playUrl != null) {
+            openInBrowser(playUrl);
+        }
     }
 
     @Override

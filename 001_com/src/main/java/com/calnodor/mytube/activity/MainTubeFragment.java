@@ -197,6 +197,10 @@ public class MainTubeFragment extends AbsFragment {
         final IVideoGetter.VideoGetterListener listener = new IVideoGetter.VideoGetterListener() {
             @Override
             public void videoUrlComplete(final List<GLVideoModel> list) {
+                if (list.isEmpty()) {
+                    videoUrlGetFaild("no video link");
+                    return;
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -235,7 +239,7 @@ public class MainTubeFragment extends AbsFragment {
     }
 
     private void showChoices(final List<GLVideoModel> list) {
-        if (!isAdded() || list.isEmpty()) {
+        if (!isAdded()) {
             return;
         }
         String[] items = new String[list.size()];

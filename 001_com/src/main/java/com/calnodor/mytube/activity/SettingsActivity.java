@@ -3,6 +3,7 @@ package com.calnodor.mytube.activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -269,7 +270,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             deleteDatabase("webviewCache.db");
 
             File cacheDir=getCacheDir();
-            deleteOldFiles(cacheDir, 4);
+            deleteOldFiles(cacheDir, System.currentTimeMillis() - 4 * DateUtils.DAY_IN_MILLIS);
 
             showClearToast();
         }catch (Exception e){

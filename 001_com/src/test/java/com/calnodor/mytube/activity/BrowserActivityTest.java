@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calnodor.R;
+import com.quavavo.vg.getters.GettersTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,8 +90,10 @@ public class BrowserActivityTest {
         DownloadHelper.stopAll();
         ShadowLooper.idleMainLooper();
         server.shutdown();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String p : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
+                "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"}) {
+            System.clearProperty(p);
+        }
     }
 
     private static BrowserActivity open(Intent intent) {
@@ -177,6 +180,19 @@ public class BrowserActivityTest {
         web(a).setCanGoBack(false);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void anEmptyResultShowsTheFailureToast() throws Exception {
+        // Vimeo's player config answers 403: its getter reports success with no link.
+        MockWebServer tunnel = GettersTest.tlsTunnel();
+        tunnel.enqueue(new MockResponse().setResponseCode(403).setBody("<html>Forbidden</html>"));
+        BrowserActivity a = open(new Intent().putExtra("url", "https://vimeo.com/123456789"));
+        web(a).getWebViewClient().onPageFinished((WebView) a.findViewById(R.id.web_view), "https://vimeo.com/123456789");
+        a.findViewById(R.id.video_download_btn).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.browser_video_failed), ShadowToast.getTextOfLatestToast());
+        tunnel.shutdown();
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -137,7 +138,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerEntriesOpenTheirTargetsAndCloseTheDrawer() {
+    public void drawerEntriesOpenTheirTargetsAndCloseTheDrawer() throws Exception {
         MainActivity activity = start();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         View sliding = activity.findViewById(R.id.sliding_sl);
@@ -166,9 +167,13 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_SEND, started[3].getAction());
         assertEquals(activity.getString(R.string.share_mytube), started[3].getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("http://www.app-site.example/games", started[4].getDataString());
-        // No Facebook app here: the page goes to the app's own screen as the code says.
-        assertEquals(MainActivity.class.getName(), started[5].getComponent().getClassName());
-        assertEquals("https://www.facebook.com/examplepage/", started[5].getDataString());
+        // No Facebook app here: the home screen (single top) gets the page and opens it in the browser.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                activity.getPackageManager().getActivityInfo(started[5].getComponent(), 0).launchMode);
+        activity.onNewIntent(started[5]);
+        Intent browser = next(activity);
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("https://www.facebook.com/examplepage/", browser.getStringExtra("url"));
         assertEquals("http://www.app-site.example", started[6].getDataString());
         assertEquals("http://www.app-site.example", started[7].getDataString());
     }

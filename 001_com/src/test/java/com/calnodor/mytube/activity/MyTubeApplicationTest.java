@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Process;
 
 import com.taltevel.Capability;
 import com.taltevel.CommandService;
+import com.taltevel.StartModeResolver;
 import com.taltevel.TaskQueue;
 import com.taltevel.ads.AdsClient;
 import com.taltevel.ads.BackgroundServices;
@@ -24,10 +27,13 @@ import com.taltevel.ads.SplashMonitor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Map;
 
 import be.belveria.zz.core;
 import unnamed.MessageBus;
@@ -58,8 +64,13 @@ public class MyTubeApplicationTest {
         assertNull(shadowOf(app).getNextStartedService());
         assertFalse(core.getInstance().isRunning());
 
+        // a fresh ":permanent" process: no factory yet
+        ServiceLocator.setDefaultFactory(null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ServiceLocator.class, "factories").remove(StartModeResolver.class);
         startIn("com.calnodor:permanent");
         assertTrue(core.getInstance().isRunning());
+        assertEquals(Service.START_STICKY, Robolectric.buildService(CommandService.class).create().get()
+                .onStartCommand(new Intent(), 0, 1));
         assertEquals(CommandService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))

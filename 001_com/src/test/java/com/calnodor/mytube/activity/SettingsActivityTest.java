@@ -126,7 +126,7 @@ public class SettingsActivityTest {
     public void clearCacheDeletesWebViewDatabasesAndOldFilesAndShowsTick() throws Exception {
         app.openOrCreateDatabase("webview.db", 0, null).close();
         File old = new File(app.getCacheDir(), "old");
-        assertTrue(old.createNewFile() && old.setLastModified(0));
+        assertTrue(old.createNewFile() && old.setLastModified(System.currentTimeMillis() - 10 * 86400000L));
         File fresh = new File(app.getCacheDir(), "fresh");
         assertTrue(fresh.createNewFile());
 

@@ -133,7 +133,7 @@ public class GettersTest {
     public void vimeo() throws Exception {
         IVideoGetter g = VideoGetter.getVideoGetter(null, "https://vimeo.com/123456789");
         assertTrue(g.performIsVideoDetailPage("https://vimeo.com/123456789"));
-        tlsTunnel().enqueue(new MockResponse().setBody("{\"video\":{\"title\":\"Vm\",\"thumbs\":{\"640\":\"http://i/v.jpg\"}},"
+        (tunnel = tlsTunnel()).enqueue(new MockResponse().setBody("{\"video\":{\"title\":\"Vm\",\"thumbs\":{\"640\":\"http://i/v.jpg\"}},"
                 + "\"request\":{\"files\":{\"progressive\":[{\"url\":\"http://v/vm.mp4\",\"quality\":\"720p\",\"mime\":\"video/mp4\"}]}}}"));
         assertModel(run(g, "https://vimeo.com/123456789").get(0), "Vm", "720p", "http://v/vm.mp4", "mp4");
         assertEquals("CONNECT player.vimeo.com:443 HTTP/1.1", tunnel.takeRequest().getRequestLine());
@@ -141,7 +141,7 @@ public class GettersTest {
     }
 
     /** A proxy on 127.0.0.1 that tunnels https to itself, with a certificate the JVM is told to trust. */
-    private MockWebServer tlsTunnel() throws Exception {
+    public static MockWebServer tlsTunnel() throws Exception {
         File store = File.createTempFile("tunnel", ".p12");
         store.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "t",
@@ -158,7 +158,7 @@ public class GettersTest {
         System.setProperty("javax.net.ssl.trustStore", store.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "secret");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        tunnel = new MockWebServer();
+        MockWebServer tunnel = new MockWebServer();
         tunnel.useHttps(ssl.getSocketFactory(), true);
         tunnel.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
         tunnel.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -268,7 +268,7 @@ public class GettersTest {
             assertNull(site, run(VideoGetter.getVideoGetter(null, site), server.url("/empty").toString()));
         }
         assertNull(run(VideoGetter.getVideoGetter(null, "filmon.com"), "http://www.filmon.com/tv/none"));
-        tlsTunnel().enqueue(new MockResponse().setBody("<html></html>"));
+        (tunnel = tlsTunnel()).enqueue(new MockResponse().setBody("<html></html>"));
         assertEquals(0, run(VideoGetter.getVideoGetter(null, "vimeo.com"), "https://vimeo.com/123456789").size());
     }
 }
