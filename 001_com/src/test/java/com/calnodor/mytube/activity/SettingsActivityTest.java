@@ -165,6 +165,19 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void eachLanguageTranslatesSettingsAndEnglishTurnsBack() {
+        String[] titles = {"Language", "Язык", "Idioma", "Bahasa", "Idioma", "اللغة", "ภาษา", "زبان", "Langue", "Bahasa"};
+        for (int i = 1; i <= 10; i++) {
+            activity.findViewById(R.id.settings_change_language_ll).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            ListView list = (ListView) Robolectric.buildActivity(LanguageActivity.class, intent).setup().get().findViewById(R.id.mLanguageList);
+            list.performItemClick(null, i % 10, i % 10);
+            controller.pause().resume();
+            assertEquals(titles[i % 10], text(R.id.settings_change_language_title));
+        }
+    }
+
+    @Test
     public void checkUpdateOffersNewerSaysUpToDateOrFailed() throws Exception {
         UpdateServer server = UpdateServer.start(2, "2.0");
         System.setProperty("channel.url.ud", server.getUrl());
