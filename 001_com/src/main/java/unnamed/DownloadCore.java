@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -110,7 +111,8 @@ public class DownloadCore {
 
     /**
      * Updates the known tasks (a task reset with CHILD_INIT_DELETE_FILE or whose record a reset
-     * deleted leaves them) and tells the listeners.
+     * deleted leaves them) and tells the listeners. Empties the list: the handler's pending
+     * notifies go out once.
      */
     public static void notifyTasks(List<DownloadTask> tasks) {
         List<DownloadTask> copies = new ArrayList<DownloadTask>();
@@ -130,6 +132,7 @@ public class DownloadCore {
                 }
             }
         }
+        tasks.clear();
         for (DownloadListener listener : listeners) {
             listener.onTasksChanged(copies);
         }
@@ -236,15 +239,18 @@ public class DownloadCore {
     void deleteTaskFile(DownloadTask task) {
         if (task.getSaveDir() != null && task.getSaveName() != null) {
             new File(task.getSaveDir(), task.getSaveName()).delete();
+            new File(task.getSaveDir(), task.getSaveName() + ".tmp").delete();
             DownloadDatabase.deleteTask(context, task.getSaveDir(), task.getSaveName());
         }
     }
 
     /**
-     * Tells the user a download has finished; tapping the notification opens the download list,
-     * which then leads back into the app.
+     * Hands the finished file to the media scanner, so My videos finds it, and tells the user a
+     * download has finished; tapping the notification opens the download list, which then leads
+     * back into the app.
      */
     void showFinishedNotification(DownloadTask task) {
+        MediaScannerConnection.scanFile(context, new String[]{task.getFilePath()}, null, null);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel("downloads",

@@ -8,7 +8,8 @@ import java.io.File;
 
 /**
  * One download: what to fetch (url), where to put it (saveDir/saveName), its state and progress.
- * getTaskId(), getUniqueId() and getKey() are one id: the video id when set, else the file path.
+ * getTaskId(), getUniqueId(), getKey() and getVideoId() are one id, kept as the record's file_uid:
+ * the video id when set, else the file path.
  */
 public class DownloadTask implements Cloneable {
     private String videoId;
@@ -57,7 +58,7 @@ public class DownloadTask implements Cloneable {
     }
 
     public String getVideoId() {
-        return videoId;
+        return getTaskId();
     }
 
     public void setVideoId(String videoId) {

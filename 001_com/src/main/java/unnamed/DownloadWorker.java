@@ -14,9 +14,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one task over HTTP into saveDir/saveName, continuing from its downloaded size with a
- * Range request. Progress goes to the handler (update message 8, notify message 1), the end state
- * through message 16. Stops quietly once the task leaves PREPARE/DOWNING (paused or reset).
+ * Downloads one task over HTTP into saveDir/saveName.tmp, continuing from its downloaded size with
+ * a Range request, and renames it to saveName once complete. Progress goes to the handler (update
+ * message 8, notify message 1), the end state through message 16. Stops quietly once the task
+ * leaves PREPARE/DOWNING (paused or reset).
  */
 class DownloadWorker implements Runnable {
     private static final long NOTIFY_INTERVAL_NANOS = 500000000L;
@@ -45,7 +46,7 @@ class DownloadWorker implements Runnable {
             downing.setState(DownloadState.STATE_DOWNING);
             core.handler.obtainMessage(8, downing).sendToTarget();
 
-            File file = new File(task.getSaveDir(), task.getSaveName());
+            File file = new File(task.getSaveDir(), task.getSaveName() + ".tmp");
             long start = Math.min(task.getDownloadedSize(), file.length());
             InputStream in;
             int code;
@@ -61,7 +62,7 @@ class DownloadWorker implements Runnable {
                     throw new NetErrException("HTTP " + code);
                 }
                 in = conn.getInputStream();
-            } catch (IOException e) {
+            } catch (IOException | ClassCastException e) {
                 throw new NetErrException(e.toString());
             }
             if (code == HttpURLConnection.HTTP_OK) {
@@ -126,6 +127,9 @@ class DownloadWorker implements Runnable {
                 throw new NetErrException("connection closed at " + task.getDownloadedSize());
             }
             task.setTotalSize(task.getDownloadedSize());
+            if (!file.renameTo(new File(task.getSaveDir(), task.getSaveName()))) {
+                throw new WriteFileException("cannot rename " + file);
+            }
             end = task.copy();
             end.setState(DownloadState.STATE_FINISH);
         } catch (NetErrException e) {

@@ -156,18 +156,26 @@ public class DownloadEngineTest {
         assertEquals(0, DownloadHelper.countActiveTasks());
         int from = (int) stored("p.mp4").getResumeSize();
         assertTrue(from > 0 && from < body.length);
+        assertFalse(new File(dir, "p.mp4").exists());
+        assertTrue(new File(dir, "p.mp4.tmp").exists());
         server.takeRequest();
         server.enqueue(ok(Arrays.copyOfRange(body, from, body.length), false).setResponseCode(206));
         DownloadHelper.addTask(context, task("p.mp4"), true);
         waitState("p.mp4", DownloadState.STATE_FINISH, ChildState.CHILD_EMPTY);
         assertEquals("bytes=" + from + "-", server.takeRequest().getHeader("Range"));
         assertFile("p.mp4", body);
+        assertFalse(new File(dir, "p.mp4.tmp").exists());
     }
 
     @Test
     public void errorsEndFailedWithTheirCause() throws Exception {
+        setInt(SettingsStore.Entry.TASK_NUM, 1);
+        DownloadTask ftp = task("f.mp4");
+        ftp.setUrl("ftp://127.0.0.1/f.mp4");
+        DownloadHelper.addTask(context, ftp, true);
         server.enqueue(new MockResponse().setResponseCode(500));
         DownloadHelper.addTask(context, task("e.mp4"), true);
+        waitState("f.mp4", DownloadState.STATE_FAILED, ChildState.CHILD_FAILED_NET_ERR);
         waitState("e.mp4", DownloadState.STATE_FAILED, ChildState.CHILD_FAILED_NET_ERR);
 
         server.enqueue(ok(body, false).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
@@ -185,6 +193,11 @@ public class DownloadEngineTest {
         w.setSaveDir(notADir.getPath());
         DownloadHelper.addTask(context, w, true);
         waitState(notADir, "w.mp4", DownloadState.STATE_FAILED, ChildState.CHILD_FAILED_WRITE_FILE);
+
+        new File(dir, "r.mp4").mkdirs();
+        server.enqueue(ok(body, false));
+        DownloadHelper.addTask(context, task("r.mp4"), true);
+        waitState("r.mp4", DownloadState.STATE_FAILED, ChildState.CHILD_FAILED_WRITE_FILE);
     }
 
     @Test
@@ -252,11 +265,12 @@ public class DownloadEngineTest {
         waitUntil(() -> results.size() == 3);
         assertEquals(Arrays.asList(2, 0, 2), Arrays.asList(results.get(0).size(), results.get(1).size(), results.get(2).size()));
 
+        new FileOutputStream(new File(dir, "x.mp4.tmp")).close();
         DownloadHelper.deleteTasks(context, new DownloadTask[]{stored("x.mp4")});
         DownloadHelper.prepareTasks(context, new DownloadTask[]{stored("y.mp4")}, true);
         DownloadHelper.prepareTask(context, 0, task("z.mp4").getTaskId(), false);
         waitUntil(() -> stored("x.mp4") == null && stored("y.mp4") == null);
-        assertFalse(new File(dir, "x.mp4").exists() || new File(dir, "y.mp4").exists());
+        assertFalse(new File(dir, "x.mp4").exists() || new File(dir, "x.mp4.tmp").exists() || new File(dir, "y.mp4").exists());
         assertFile("z.mp4", body);
         waitUntil(() -> DownloadCore.getLoadedTasks().size() == 1
                 && DownloadCore.getLoadedTasks().get(0).getState() == DownloadState.STATE_INIT);

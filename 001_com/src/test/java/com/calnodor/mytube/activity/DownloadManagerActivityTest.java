@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,10 +222,14 @@ public class DownloadManagerActivityTest {
 
     @Test
     public void editModeSelectsAndDeletesTasksAndTheirFilesWhenChecked() throws Exception {
-        for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4", "d.mp4"}) {
-            stored(name, DownloadState.STATE_FINISH);
-        }
+        stored("d.mp4", DownloadState.STATE_FINISH);
         DownloadManagerActivity a = open(new Intent());
+        // Downloads of this run: their rows are the engine's tasks.
+        for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
+            server.enqueue(new MockResponse().setBody("video"));
+            DownloadHelper.addTask(context, task(name), true);
+        }
+        waitUntil(() -> list(a).getAdapter().getCount() == 5 && "Downloaded".equals(text(row(a, 0), 0)));
         menu(a, 1);
         View bar = a.findViewById(R.id.download_delete_layout);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -235,7 +240,7 @@ public class DownloadManagerActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         Set<String> picked = new HashSet<>();
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 2; i <= 4; i++) {
             picked.add(text(row(a, i), R.id.download_item_name));
             row(a, i).performClick();
         }
@@ -250,7 +255,8 @@ public class DownloadManagerActivityTest {
         assertEquals(context.getString(R.string.manageapp_appdownload_deletefile), deleteFile.getText().toString());
         deleteFile.performClick();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> list(a).getAdapter().getCount() == 2 && DownloadDatabase.getAllTasks(context).size() == 1);
+        waitUntil(() -> list(a).getAdapter().getCount() == 2 && DownloadDatabase.getAllTasks(context).size() == 1
+                && !ShadowDialog.getLatestDialog().isShowing());
         for (String name : picked) {
             assertFalse(name, new File(dir, name).exists());
             assertNull(name, record(name));
@@ -263,7 +269,7 @@ public class DownloadManagerActivityTest {
         row(a, 1).performClick();
         bar.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> DownloadDatabase.getAllTasks(context).isEmpty());
+        waitUntil(() -> DownloadDatabase.getAllTasks(context).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(new File(dir, rest).exists());
         assertEquals(View.VISIBLE, a.findViewById(R.id.download_empty_view).getVisibility());
     }
@@ -293,6 +299,7 @@ public class DownloadManagerActivityTest {
         DownloadHelper.addTask(context, task("n.mp4"), true);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(dir, "n.mp4").getPath()));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(DownloadManagerActivity.class.getName(), intent.getComponent().getClassName());
