@@ -90,10 +90,7 @@ public class BrowserActivityTest {
         DownloadHelper.stopAll();
         ShadowLooper.idleMainLooper();
         server.shutdown();
-        for (String p : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
-                "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"}) {
-            System.clearProperty(p);
-        }
+        GettersTest.clearProxies();
     }
 
     private static BrowserActivity open(Intent intent) {

@@ -68,6 +68,11 @@ public class GettersTest {
         if (tunnel != null) {
             tunnel.shutdown();
         }
+        clearProxies();
+    }
+
+    /** Clears the proxy properties and what tlsTunnel sets. */
+    public static void clearProxies() {
         for (String p : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
                 "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"}) {
             System.clearProperty(p);
