@@ -137,7 +137,7 @@ public class DownloadHelper {
     public static boolean addTask(final Context context, final DownloadTask task,
                                   boolean saveInDatabase, boolean active) {
         DownloadCore core = DownloadCore.getInstance(context.getApplicationContext());
-        core.addTask(context, task, saveInDatabase, false);
+        core.addTask(context, task, saveInDatabase, active);
         return true;
     }
 

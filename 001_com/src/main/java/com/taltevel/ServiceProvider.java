@@ -238,7 +238,7 @@ public final class ServiceProvider implements ServiceFactory {
 	public static boolean optBoolean(JSONObject container, String path, boolean defaultValue) {
 		Object object = findValue(container, path, null);
 		boolean value = defaultValue;
-		if (object != null) {
+		if (object != null && toBoolean(object) != null) {
 			value = toBoolean(object).booleanValue();
 		}
 		return value;

@@ -59,6 +59,7 @@ public class ServiceLocatorTest {
         assertEquals("null", ServiceProvider.optString(json, "a/n", "d"));
         assertTrue(ServiceProvider.optBoolean(json, "t", false));
         assertFalse(ServiceProvider.optBoolean(json, "a/x", false));
+        assertTrue(ServiceProvider.optBoolean(json, "a/n", true));
         assertNull(ServiceProvider.parseObject("[1]"));
     }
 }

@@ -287,8 +287,9 @@ public class DownloadManagerActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Removes every selected task, downloading or finished, on a worker thread, then restores the
-     * UI on the main thread. isDeleteFileToo goes to DownloadHelper.prepareTasks unchanged.
+     * Hands every selected task, downloading or finished, to the engine on a worker thread, then
+     * takes them off the list and restores the UI on the main thread, where the list reads the
+     * tasks. isDeleteFileToo goes to DownloadHelper.prepareTasks unchanged.
      */
     protected void deleteSelected(final boolean isDeleteFileToo) {
         showLoading(true);
@@ -298,15 +299,12 @@ public class DownloadManagerActivity extends AppCompatActivity implements View.O
             public void run() {
                 DownloadTask[] tasks = new DownloadTask[selectedCount];
 
-                ArrayList<DownloadTask> list = new ArrayList<DownloadTask>();
+                final ArrayList<DownloadTask> list = new ArrayList<DownloadTask>();
 
                 DownloadTask[] downloadingTasks = taskManager.getDownloadingTasks();
                 for (DownloadTask task : downloadingTasks) {
                     if (task.isSelected()) {
                         list.add(task);
-                        // Each removal uses the task key. Selection is read from the arrays
-                        // fetched before the loop.
-                        taskManager.removeTask(task.getKey());
                     }
                 }
 
@@ -315,7 +313,6 @@ public class DownloadManagerActivity extends AppCompatActivity implements View.O
                 for (DownloadTask task : doneTasks) {
                     if (task.isSelected()) {
                         list.add(task);
-                        taskManager.removeTask(task.getKey());
                     }
                 }
 
@@ -331,11 +328,14 @@ public class DownloadManagerActivity extends AppCompatActivity implements View.O
                         list.toArray(tasks),
                         isDeleteFileToo);
 
-                // Hiding the dialog, leaving edit mode and the empty-state update all touch views,
-                // so they run back on the main thread.
+                // Removing the rows (each by its task key), hiding the dialog, leaving edit mode and
+                // the empty-state update all touch what the list shows, so they run on the main thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        for (DownloadTask task : list) {
+                            taskManager.removeTask(task.getKey());
+                        }
                         hideLoading();
                         exitEditMode();
                         updateEmptyState();

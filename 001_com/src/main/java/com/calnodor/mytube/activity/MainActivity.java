@@ -270,13 +270,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // A press while the flag is unset only arms it and shows a toast. A press while it is set
-        // goes to the default handling.
+        // A press while the flag is unset only arms it and shows a toast, for as long as the short
+        // toast shows. A press while it is set goes to the default handling.
         if (backPressedOnce) {
             super.onBackPressed();
         } else {
             backPressedOnce = true;
             ToastUtil.show(getString(R.string.exit_double_time), true);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    backPressedOnce = false;
+                }
+            }, 2000L);
         }
     }
 

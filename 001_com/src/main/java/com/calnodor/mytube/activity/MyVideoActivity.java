@@ -107,6 +107,9 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The scan stops publishing to this screen, and its spinner goes with the window.
+        loadTask.cancel(true);
+        progressDialog.dismiss();
     }
 
     /**
@@ -122,13 +125,13 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    private ProgressDialog progressDialog;
+
     /**
      * Loads videos off the UI thread and publishes each accepted file as it is found, so the list
      * grows during the scan. The spinner stays up until the first video arrives or the task ends.
      */
     protected AsyncTask<Void,MediaFileInfo,Void> loadTask = new AsyncTask<Void, MediaFileInfo, Void>() {
-
-        private ProgressDialog progressDialog;
 
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -217,6 +220,9 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                         }catch(Exception e){}
                     }
 
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception e) {}
                     cursor.close();
                 }
 
@@ -257,16 +263,24 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
                             videoInfo.fileSize = file.length();
                             videoInfo.fileType = MediaFileInfo.FileCategory.Video;
 
-                            //get duration
+                            //get duration; as with the media store, a file that can't be read
+                            // or has no duration is left out.
                             if (checkDuration) {
-                                mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-                                // The duration comes back in milliseconds as a string, for example
-                                // "95000" for 1:35.
-                                videoInfo.duration = Integer.parseInt( mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) );
+                                try {
+                                    mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
+                                    // The duration comes back in milliseconds as a string, for example
+                                    // "95000" for 1:35.
+                                    videoInfo.duration = Integer.parseInt( mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) );
+                                } catch (Exception e) {
+                                    continue;
+                                }
                             }
 
                             publishProgress(videoInfo);
                         }
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (Exception e) {}
                     }
                 }
             }

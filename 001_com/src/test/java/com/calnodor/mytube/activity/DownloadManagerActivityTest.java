@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -255,6 +256,12 @@ public class DownloadManagerActivityTest {
         assertEquals(context.getString(R.string.manageapp_appdownload_deletefile), deleteFile.getText().toString());
         deleteFile.performClick();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (a.getSelectedCount() > 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(300);
+        // The confirm has started the delete; rows leave only on the main thread, where the list reads them.
+        assertEquals(5, list(a).getAdapter().getCount());
         waitUntil(() -> list(a).getAdapter().getCount() == 2 && DownloadDatabase.getAllTasks(context).size() == 1
                 && !ShadowDialog.getLatestDialog().isShowing());
         for (String name : picked) {

@@ -130,6 +130,7 @@ public class MyVideoActivityTest {
         video("info.json", 10, 0, "1000");
         video("id.uuid", 10, 0, "1000");
         video("noext", 10, 0, "1000");
+        video("broken.mp4", 10, 0, null);
         activity = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -143,6 +144,16 @@ public class MyVideoActivityTest {
         assertTrue(rowText(0, R.id.myvideo_item_size).startsWith("2"));
         assertTrue(rowText(0, R.id.myvideo_item_date).startsWith("2017-07-1"));
         assertEquals(View.GONE, activity.findViewById(R.id.myvideo_empty_view).getVisibility());
+    }
+
+    @Test
+    public void closingWhileLoadingDropsSpinnerAndScan() throws IOException {
+        video("clip.mp4", 10, 1000, "1000");
+        activity = Robolectric.buildActivity(MyVideoActivity.class).setup().pause().stop().destroy().get();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        list = (ListView) activity.findViewById(R.id.my_videos_list);
+        runTasks();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     public static class FakeMediaProvider extends ContentProvider {

@@ -511,7 +511,7 @@ public final class NetworkHelper {
             // 确定URL
             String upgradeUrl = ChannelReader.getUrl("ud");
             if (TextUtils.isEmpty(upgradeUrl)) {
-                upgradeUrl = "http://api.sdkservice.example:84/v1/update";
+                upgradeUrl = "https://api.sdkservice.example:84/v1/update";
             }
 
             JSONObject root = new JSONObject();
@@ -617,10 +617,9 @@ public final class NetworkHelper {
         String serverStr = PreferenceHelper.getInstance(context).getString("local_server_info", null);
         return UpgradeInfo.fromJsonString(serverStr);
     }
-    private static long activeStartElapsed;
+    private static long activeStartElapsed = SystemClock.elapsedRealtime();
 
     public static void onAppActive(boolean enabled, Context context) {
-        activeStartElapsed = SystemClock.elapsedRealtime();
         if (enabled) {
             reportActiveIfDue(context);
             AlarmConstants.scheduleReceiver(
@@ -628,14 +627,15 @@ public final class NetworkHelper {
                     ConnectionReceiver.class,
                     AlarmConstants.DEFAULT_INTERVAL);
         }
+        activeStartElapsed = SystemClock.elapsedRealtime();
 
     }
 
     public static void onAppActiveWithParams(boolean enabled, Context context, Map<String, String> params) {
-        onAppActive(enabled, context);
         if (params != null) {
             extraParams = params;
         }
+        onAppActive(enabled, context);
     }
     public static synchronized void reportActiveIfDue(Context context) {
         if (context != null) {

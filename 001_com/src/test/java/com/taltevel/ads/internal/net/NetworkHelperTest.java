@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.virgo.volley.Cache;
 import org.virgo.volley.NetworkResponse;
 
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkHelperTest {
@@ -203,6 +205,16 @@ public class NetworkHelperTest {
                 System.currentTimeMillis() - 13 * 3600 * 1000L);
         NetworkHelper.reportActiveIfDue(context);
         assertEquals(2, activeEvents());
+
+        // Due again after 5 minutes active: the report carries that time and the extra parameters.
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        PreferenceHelper.getInstance(context).putLong("oem_last_active_time", 0);
+        Map<String, String> extra = new HashMap<>();
+        extra.put("from", "test");
+        NetworkHelper.onAppActiveWithParams(true, context, extra);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(TrackClient.TAG);
+        String last = logs.get(logs.size() - 1).msg;
+        assertTrue(last, last.contains("from=test") && last.contains("runningTime=300000"));
     }
 
     private static int activeEvents() {
