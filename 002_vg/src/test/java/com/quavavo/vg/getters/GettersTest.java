@@ -143,6 +143,11 @@ public class GettersTest {
         assertModel(run(g, "https://vimeo.com/123456789").get(0), "Vm", "720p", "http://v/vm.mp4", "mp4");
         assertEquals("CONNECT player.vimeo.com:443 HTTP/1.1", tunnel.takeRequest().getRequestLine());
         assertEquals("/video/123456789/config", tunnel.takeRequest().getPath());
+        tunnel.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
+        tunnel.enqueue(new MockResponse().setBody("{\"video\":{\"thumbs\":{}},\"request\":{\"files\":{\"progressive\":[]}}}"));
+        run(g, "https://vimeo.com/123456789?share=copy#t=1");
+        tunnel.takeRequest();
+        assertEquals("/video/123456789/config", tunnel.takeRequest().getPath());
     }
 
     /** A proxy on 127.0.0.1 that tunnels https to itself, with a certificate the JVM is told to trust. */
@@ -150,7 +155,7 @@ public class GettersTest {
         File store = File.createTempFile("tunnel", ".p12");
         store.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "t",
-                "-keyalg", "RSA", "-dname", "CN=player.vimeo.com", "-ext", "SAN=dns:player.vimeo.com", "-validity", "2",
+                "-keyalg", "RSA", "-dname", "CN=player.vimeo.com", "-ext", "SAN=dns:player.vimeo.com,dns:www.filmon.com", "-validity", "2",
                 "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret")
                 .redirectErrorStream(true).start();
         assertEquals(0, keytool.waitFor());
@@ -183,6 +188,16 @@ public class GettersTest {
         assertModel(list.get(0), "Iq", "720p", "http://v/iq.m3u8", "mp4");
     }
 
+    /** An error reply or non-JSON text from iQiyi's stream API gives a failure. */
+    @Test
+    public void iqiyiBadReplies() throws Exception {
+        String url = page("/v_1.html", "<title>Iq</title><div data-player-tvid=\"11\" data-player-videoid=\"vv\">");
+        for (String reply : new String[]{"{\"code\":\"A00001\"}", "{\"data\":{}}", "<html>busy</html>"}) {
+            pages.put("cache.m.iqiyi.com/tmts/", reply);
+            assertNull(reply, run(VideoGetter.getVideoGetter(null, "iqiyi.com"), url));
+        }
+    }
+
     @Test
     public void xvideos() throws Exception {
         List<GLVideoModel> list = run(VideoGetter.getVideoGetter(null, "xvideos.com"), page("/video1/a",
@@ -211,6 +226,18 @@ public class GettersTest {
         assertModel(list.get(1), "Fm", "480P", "http://v/h.m3u8", "mp4");
     }
 
+    /** A movie reply without "response", then failed requests (the proxy gone), give Filmon's failure. */
+    @Test
+    public void filmonFailures() throws Exception {
+        IVideoGetter g = VideoGetter.getVideoGetter(null, "filmon.com");
+        (tunnel = tlsTunnel()).enqueue(new MockResponse().setBody("{\"error\":\"unknown id\"}"));
+        assertNull(run(g, "https://www.filmon.com/vod/view/1"));
+        tunnel.shutdown();
+        System.setProperty("http.proxyPort", System.getProperty("https.proxyPort"));
+        assertNull(run(g, "https://www.filmon.com/vod/view/1"));
+        assertNull(run(g, "http://www.filmon.com/tv/bbc-one"));
+    }
+
     @Test
     public void youporn() throws Exception {
         List<GLVideoModel> list = run(VideoGetter.getVideoGetter(null, "youporn.com"), page("/watch/1/a",
@@ -237,7 +264,7 @@ public class GettersTest {
         List<GLVideoModel> list = run(VideoGetter.getVideoGetter(null, "pornhd.com"), page("/videos/1",
                 "<meta name=\"og:title\" content=\"Ph\"> sources: {\"360p\":\"http://v/3.mp4\",\"720p\":\"http://v/7.mp4\"}"));
         assertEquals(2, list.size());
-        assertModel(list.get(1), "Ph", "720p", "http://v/7.mp4", "mp4");
+        assertModel(list.get(1), "Ph", "720P", "http://v/7.mp4", "mp4");
     }
 
     @Test
@@ -263,10 +290,9 @@ public class GettersTest {
         assertModel(list.get(0), "Xh", "480p", "http://v/x.mp4", "mp4");
     }
 
-    /** A page without links gives each getter's failure (Vimeo's: an empty list). */
+    /** A page without links gives each getter's failure. */
     @Test
     public void pagesWithoutLinksFail() throws Exception {
-        pages.put("/tmts/", "{\"data\":{\"vidl\":[]}}");
         String[] sites = {"https://m.youtube.com/watch?v=a", "dailymotion", "iqiyi.com", "xvideos.com", "ted.com", "youporn.com",
                 "vporn.com", "porn.com", "pornhd.com", "sunporno.com", "instagram.com", "xhamster.com"};
         for (String site : sites) {
@@ -274,6 +300,6 @@ public class GettersTest {
         }
         assertNull(run(VideoGetter.getVideoGetter(null, "filmon.com"), "http://www.filmon.com/tv/none"));
         (tunnel = tlsTunnel()).enqueue(new MockResponse().setBody("<html></html>"));
-        assertEquals(0, run(VideoGetter.getVideoGetter(null, "vimeo.com"), "https://vimeo.com/123456789").size());
+        assertNull(run(VideoGetter.getVideoGetter(null, "vimeo.com"), "https://vimeo.com/123456789"));
     }
 }

@@ -163,11 +163,11 @@ public class DailymotionGetter extends IVideoGetter {
                 }
             }catch (JSONException e){
                 e.printStackTrace();
-                // A bad fragment reports failure but the loop goes on, so one parse can call
-                // videoUrlGetFaild and then videoUrlComplete.
+                // A bad fragment reports failure and ends the parse, so no second callback follows.
                 if (listener != null){
                     listener.videoUrlGetFaild(String.format("[%s] parse rawpage json faild %s", rawUrl, e.getMessage()));
                 }
+                return;
             }
         }
         if (listener != null){

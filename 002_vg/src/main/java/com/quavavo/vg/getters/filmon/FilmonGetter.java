@@ -71,10 +71,11 @@ public class FilmonGetter extends IVideoGetter {
                     .build();
             Call call = mOkHttpClient.newCall(request);
             call.enqueue(new Callback() {
-                // On a network failure the listener is not notified.
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    if (listener != null){
+                        listener.videoUrlGetFaild(e.getMessage());
+                    }
                 }
 
                 @Override
@@ -154,7 +155,9 @@ public class FilmonGetter extends IVideoGetter {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    if (listener != null){
+                        listener.videoUrlGetFaild(e.getMessage());
+                    }
                 }
 
                 @Override
@@ -191,14 +194,12 @@ public class FilmonGetter extends IVideoGetter {
                                     modelList.add(model);
                                 }
                             }
-                            // This check sits inside the "response" null check, so a reply without
-                            // "response" reaches no listener call.
-                            if (listener != null) {
-                                if (modelList.isEmpty()) {
-                                    listener.videoUrlGetFaild("empty");
-                                } else {
-                                    listener.videoUrlComplete(modelList);
-                                }
+                        }
+                        if (listener != null) {
+                            if (modelList.isEmpty()) {
+                                listener.videoUrlGetFaild("empty");
+                            } else {
+                                listener.videoUrlComplete(modelList);
                             }
                         }
                     }catch (Exception e){

@@ -125,8 +125,7 @@ public class IqiyiVideoGetter extends IVideoGetter {
 
         Pattern p = Pattern.compile(tvidRegex);
         Matcher m = p.matcher(htmlStr);
-        // Stays null when the attribute is absent. String concatenation and MessageFormat then
-        // write the text "null" into the signature and URL.
+        // Stays null when the attribute is absent; the lookup then fails before any request.
         String tvid = null;
         if (m.find()) {
             tvid = m.group(1);
@@ -137,6 +136,12 @@ public class IqiyiVideoGetter extends IVideoGetter {
         String videoid = null;
         if (m.find()) {
             videoid = m.group(1);
+        }
+        if (tvid == null || videoid == null) {
+            if (listener != null) {
+                listener.videoUrlGetFaild(String.format("[%s] can't get tvid or videoid", rawUrl));
+            }
+            return;
         }
 
         p = Pattern.compile(titleRegex);
@@ -198,8 +203,8 @@ public class IqiyiVideoGetter extends IVideoGetter {
 
                 try {
                     JSONObject obj = new JSONObject(jsonStr);
-                    JSONObject data = obj.optJSONObject("data");
-                    JSONArray array = data.optJSONArray("vidl");
+                    JSONObject data = obj.getJSONObject("data");
+                    JSONArray array = data.getJSONArray("vidl");
 
                     for (int i = 0; i < array.length(); i++) {
 
@@ -246,6 +251,9 @@ public class IqiyiVideoGetter extends IVideoGetter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.videoUrlGetFaild(String.format("[%s] parse json faild %s", reqUrl, e.getMessage()));
+                    }
                 }
 
             }

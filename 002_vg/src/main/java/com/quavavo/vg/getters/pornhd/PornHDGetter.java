@@ -133,7 +133,7 @@ public class PornHDGetter extends IVideoGetter {
 
                 String str720 = rootObj.optString("720p");
                 if (!TextUtils.isEmpty(str720)) {
-                    String resolution = "720p";
+                    String resolution = "720P";
                     String url = str720;
                     GLVideoModel model = new GLVideoModel();
                     model.name =title;
@@ -145,12 +145,12 @@ public class PornHDGetter extends IVideoGetter {
                     modelList.add(model);
                 }
             } catch (JSONException e) {
-                // Entries added before the error are kept. If none were added, the listener also
-                // receives the "empty!" failure below.
+                // The failure is the only callback for this request.
                 e.printStackTrace();
                 if (listener != null) {
                     listener.videoUrlGetFaild(e.getMessage());
                 }
+                return;
             }
         }
 

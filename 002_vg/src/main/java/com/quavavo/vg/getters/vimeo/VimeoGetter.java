@@ -39,9 +39,10 @@ public class VimeoGetter extends IVideoGetter {
 
     @Override
     public void getVideoUrl(String rawUrl, VideoGetterListener listener, Context context) {
-        // The id is the last path segment. split drops trailing empty strings, so ".../123456789/"
-        // still gives "123456789". startParse splits again and gets the same id.
-        String[] itemList = rawUrl.split("/");
+        // The id is the last path segment, before any query or fragment. split drops trailing
+        // empty strings, so ".../123456789/" still gives "123456789". startParse splits again and
+        // gets the same id.
+        String[] itemList = rawUrl.replaceAll("[?#].*", "").split("/");
         String vid = itemList[itemList.length - 1];
         String order = "https://player.vimeo.com/video/" + vid;
         startParse(order, listener);
@@ -122,8 +123,7 @@ public class VimeoGetter extends IVideoGetter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The status code is not checked. A non-JSON body ends as an empty result, not as
-                // a failure call.
+                // The status code is not checked. A non-JSON body ends as a failure call.
                 String htmlStr = response.body().string();
                 parseRawPage(rawUrl, listener, htmlStr);
             }
@@ -163,10 +163,12 @@ public class VimeoGetter extends IVideoGetter {
                 mVideoModelList.add(gm);
             }
         } catch (Exception e) {
+            // Includes a missing "video", "thumbs" or "files" object.
+            if (listener != null) {
+                listener.videoUrlGetFaild(String.format("[%s] parse faild %s", rawUrl, e.getMessage()));
+            }
+            return;
         }
-        // Every exception is swallowed, including a missing "video", "thumbs" or "files" object.
-        // The listener still gets videoUrlComplete with the models added so far, possibly none.
-        // videoUrlGetFaild is called only on network failure.
         if (listener != null) {
             listener.videoUrlComplete(mVideoModelList);
         }

@@ -126,11 +126,10 @@ public class XHamsterGetter extends IVideoGetter {
             } catch (JSONException e) {
                 e.printStackTrace();
 
-                // The list stays empty after a parse error, so the listener then also receives
-                // "empty!" below.
                 if (null != listener) {
                     listener.videoUrlGetFaild(e.getMessage());
                 }
+                return;
             }
         }
 

@@ -94,8 +94,7 @@ public class YouPornGetter extends IVideoGetter {
                 JSONArray definitionArray = new JSONArray(rawJson);
                 int length = definitionArray.length();
                 for (int i = 0; i < length; i++) {
-                    // A non-object element throws and ends the loop. Models added before it stay,
-                    // so the listener can get a failure and then a completion.
+                    // A non-object element throws and ends the parse with a failure only.
                     JSONObject definitionObj = definitionArray.getJSONObject(i);
                     GLVideoModel model = new GLVideoModel();
                     // A missing videoUrl gives "", and that entry is skipped.
@@ -117,6 +116,7 @@ public class YouPornGetter extends IVideoGetter {
                 if (null != listener) {
                     listener.videoUrlGetFaild(e.getMessage());
                 }
+                return;
             }
         }
 
