@@ -17,7 +17,7 @@ import com.quavavo.vg.getters.youtube.YoutubeGetter;
 import com.quavavo.vg.interfaces.IVideoGetter;
 
 /**
- * Factory that picks a getter by plain substring search on temp; sourceSite is never read.
+ * Factory that picks a getter by plain substring search on url; sourceSite is never read.
  */
 public class VideoGetter {
 
@@ -37,36 +37,36 @@ public class VideoGetter {
     private static final String fXHamster = "xhamster.com";
     //TODO 具体添加哪些在这个工厂里增加
 
-    public static IVideoGetter getVideoGetter(String sourceSite, String temp){
+    public static IVideoGetter getVideoGetter(String sourceSite, String url){
         // The first match wins, so order matters: "youporn.com" and "vporn.com" both contain
-        // "porn.com" and must stay ahead of that check. temp must be non-null.
-        if (temp.contains(fYOUTUBE)){
-            return new YoutubeGetter(temp);
-        }else if (temp.contains(fDailymotion)){
-            return new DailymotionGetter(temp);
-        }else if (temp.contains(fVimeo)){
-            return new VimeoGetter(temp);
-        }else if (temp.contains(fIqiyi)){
-            return new IqiyiVideoGetter(temp);
-        }else if (temp.contains(fxVideos)){
+        // "porn.com" and must stay ahead of that check. url must be non-null.
+        if (url.contains(fYOUTUBE)){
+            return new YoutubeGetter(url);
+        }else if (url.contains(fDailymotion)){
+            return new DailymotionGetter(url);
+        }else if (url.contains(fVimeo)){
+            return new VimeoGetter(url);
+        }else if (url.contains(fIqiyi)){
+            return new IqiyiVideoGetter(url);
+        }else if (url.contains(fxVideos)){
             return new XVideosGetter(fxVideos);
-        }else if (temp.contains(fTED)){
+        }else if (url.contains(fTED)){
             return new TedGetter(fTED);
-        }else if (temp.contains(fFilmOn)){
+        }else if (url.contains(fFilmOn)){
             return new FilmonGetter(fFilmOn);
-        }else if (temp.contains(fYouP)){
+        }else if (url.contains(fYouP)){
             return new YouPornGetter(fYouP);
-        }else if (temp.contains(fVP)){
+        }else if (url.contains(fVP)){
             return new VPornGetter(fVP);
-        }else if (temp.contains(fP)){
+        }else if (url.contains(fP)){
             return new PornGetter(fP);
-        }else if (temp.contains(fPHD)){
+        }else if (url.contains(fPHD)){
             return new PornHDGetter(fPHD);
-        }else if (temp.contains(fSunp)){
+        }else if (url.contains(fSunp)){
             return new SunPornoGetter(fSunp);
-        }else if (temp.contains(fInstagram)){
+        }else if (url.contains(fInstagram)){
             return new InstagramGetter(fInstagram);
-        }else if (temp.contains(fXHamster)){
+        }else if (url.contains(fXHamster)){
             return new  XHamsterGetter(fXHamster);
         }else {
             // No domain matched, so callers must handle null.

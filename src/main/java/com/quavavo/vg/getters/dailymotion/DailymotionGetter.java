@@ -37,8 +37,8 @@ public class DailymotionGetter extends IVideoGetter {
     private final String fTitleRegex = "\"video_title\"\\s*:\\s*\"([^\"]+)\"";
     private final String fPicUrlRegex = "<link rel=\"thumbnail\" type=\"image/jpeg\" href=\"(.*?)\" />";
     private OkHttpClient mOkHttpClient = null;
-    public DailymotionGetter(String temp) {
-        super(temp);
+    public DailymotionGetter(String site) {
+        super(site);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class FilmonGetter extends IVideoGetter {
      * gives "123".
      */
     private final String regDetailVod = "(?:https?://(?:www\\.)?filmon\\.com/vod/view/|filmon:)(\\d+)";
-    public FilmonGetter(String temp) {
-        super(temp);
+    public FilmonGetter(String site) {
+        super(site);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class FilmonGetter extends IVideoGetter {
                     String body = response.body().string();
                     List<GLVideoModel> modelList = new ArrayList<>();
                     try{
-                        JSONObject rootObSon = new JSONObject(body);
-                        JSONObject dataObj = rootObSon.optJSONObject("data");
+                        JSONObject rootObj = new JSONObject(body);
+                        JSONObject dataObj = rootObj.optJSONObject("data");
                         if (dataObj != null){
                             String name = dataObj.optString("title");
                             JSONArray streamArray = dataObj.optJSONArray("streams");
@@ -104,10 +104,10 @@ public class FilmonGetter extends IVideoGetter {
                                     modelList.add(lgvm);
                                 }
                                 if (length > 1){
-                                    String highturl = streamArray.getJSONObject(1).optString("url");
+                                    String highurl = streamArray.getJSONObject(1).optString("url");
                                     GLVideoModel hgvm = new GLVideoModel();
                                     hgvm.name = name;
-                                    hgvm.realUrl = highturl;
+                                    hgvm.realUrl = highurl;
                                     hgvm.resolution = "480P";
                                     hgvm.extension = "mp4";
                                     modelList.add(hgvm);
@@ -165,17 +165,17 @@ public class FilmonGetter extends IVideoGetter {
                     String body = response.body().string();
                     List<GLVideoModel> modelList = new ArrayList<>();
                     try{
-                        JSONObject rootObSon = new JSONObject(body);
-                        JSONObject responseObj = rootObSon.optJSONObject("response");
+                        JSONObject rootObj = new JSONObject(body);
+                        JSONObject responseObj = rootObj.optJSONObject("response");
                         if (responseObj != null) {
                             String name = responseObj.optString("title");
                             JSONObject streamObj = responseObj.optJSONObject("streams");
                             if (streamObj != null){
                                 // The "hight" object is added first as 480P, then "low" as 240P.
                                 // This is the reverse of the channel order.
-                                JSONObject hightObj = streamObj.optJSONObject("hight");
-                                if (hightObj != null){
-                                    String url = hightObj.optString("url");
+                                JSONObject highObj = streamObj.optJSONObject("hight");
+                                if (highObj != null){
+                                    String url = highObj.optString("url");
                                     GLVideoModel model = new GLVideoModel();
                                     model.name = name;
                                     model.realUrl = url;

@@ -37,8 +37,8 @@ public class InstagramGetter extends IVideoGetter {
     private final String regTitle = "<title>([\\w|\\W]*?)</title>";
     private final String regPic = "<meta property=\"og:image\" content=\"(.*?)\"";
 
-    public InstagramGetter(String temp) {
-        super(temp);
+    public InstagramGetter(String site) {
+        super(site);
     }
 
 

@@ -45,7 +45,7 @@ public class IqiyiVideoGetter extends IVideoGetter {
     /**
      * Turns a resolutionMap label into a display height, e.g. vd 18 -> "BD" -> "1080p".
      */
-    private static Map<String, String> toMap;
+    private static Map<String, String> heightMap;
 
     static {
         resolutionMap = new HashMap<>();
@@ -60,13 +60,13 @@ public class IqiyiVideoGetter extends IVideoGetter {
         resolutionMap.put(96, "LD");
         resolutionMap.put(1, "SD");
 
-        toMap = new HashMap<>();
-        toMap.put("4k", "4k");
-        toMap.put("BD", "1080p");
-        toMap.put("TD", "720p");
-        toMap.put("HD", "540p");
-        toMap.put("SD", "360p");
-        toMap.put("LD", "210p");
+        heightMap = new HashMap<>();
+        heightMap.put("4k", "4k");
+        heightMap.put("BD", "1080p");
+        heightMap.put("TD", "720p");
+        heightMap.put("HD", "540p");
+        heightMap.put("SD", "360p");
+        heightMap.put("LD", "210p");
     }
 
     private final String tvidRegex = "data-player-tvid=\"([^\"]+)\"";
@@ -79,8 +79,8 @@ public class IqiyiVideoGetter extends IVideoGetter {
 
     private OkHttpClient mOkHttpClient = null;
 
-    public IqiyiVideoGetter(String temp) {
-        super(temp);
+    public IqiyiVideoGetter(String site) {
+        super(site);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class IqiyiVideoGetter extends IVideoGetter {
                         Integer vd = o.optInt("vd");
                         String resolution = resolutionMap.get(vd);
 
-                        resolution = toMap.get(resolution);
+                        resolution = heightMap.get(resolution);
                         if (resolution == null)
                             continue;
                         // The m3u field is taken as the download address. optString gives "" when

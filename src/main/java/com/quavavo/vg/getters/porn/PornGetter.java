@@ -39,8 +39,8 @@ public class PornGetter extends IVideoGetter {
     private final String regTitle = "<h1>(.*?)<";
     private final String regPic = "\"thumbnailUrl\":\"(.*?)\"";
 
-    public PornGetter(String temp) {
-        super(temp);
+    public PornGetter(String site) {
+        super(site);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class PornHDGetter extends IVideoGetter {
      */
     private final String regDetail = "https?://(?:www\\.)?pornhd\\.com/(?:[a-z]{2,4}/)?videos/(\\d+)(?:/(.+))?";
 
-    public PornHDGetter(String temp) {
-        super(temp);
+    public PornHDGetter(String site) {
+        super(site);
     }
 
     @Override
@@ -106,12 +106,11 @@ public class PornHDGetter extends IVideoGetter {
                 String str360 = rootObj.optString("360p");
                 if (!TextUtils.isEmpty(str360)) {
                     String resolution = "360P";
-                    String url = str360;
                     GLVideoModel model = new GLVideoModel();
                     model.name =title;
                     model.picUrl = picUrl;
                     model.resolution = resolution;
-                    model.realUrl = url;
+                    model.realUrl = str360;
                     model.rawUrl = rawUrl;
                     model.extension = "mp4";
                     modelList.add(model);
@@ -120,12 +119,11 @@ public class PornHDGetter extends IVideoGetter {
                 String str480 = rootObj.optString("480p");
                 if (!TextUtils.isEmpty(str480)) {
                     String resolution = "480P";
-                    String url = str480;
                     GLVideoModel model = new GLVideoModel();
                     model.name =title;
                     model.picUrl = picUrl;
                     model.resolution = resolution;
-                    model.realUrl = url;
+                    model.realUrl = str480;
                     model.rawUrl = rawUrl;
                     model.extension = "mp4";
                     modelList.add(model);
@@ -134,12 +132,11 @@ public class PornHDGetter extends IVideoGetter {
                 String str720 = rootObj.optString("720p");
                 if (!TextUtils.isEmpty(str720)) {
                     String resolution = "720P";
-                    String url = str720;
                     GLVideoModel model = new GLVideoModel();
                     model.name =title;
                     model.picUrl = picUrl;
                     model.resolution = resolution;
-                    model.realUrl = url;
+                    model.realUrl = str720;
                     model.rawUrl = rawUrl;
                     model.extension = "mp4";
                     modelList.add(model);
@@ -172,9 +169,9 @@ public class PornHDGetter extends IVideoGetter {
     public boolean performIsVideoDetailPage(String url) {
         // matches() requires the whole URL to fit, so text after the id is allowed only after a
         // "/". The pattern is compiled on every call.
-        Pattern picUrlP = Pattern.compile(regDetail);
-        Matcher picUrlMatcher = picUrlP.matcher(url);
-        return picUrlMatcher.matches();
+        Pattern detailP = Pattern.compile(regDetail);
+        Matcher detailMatcher = detailP.matcher(url);
+        return detailMatcher.matches();
     }
 
     @Override

@@ -37,8 +37,8 @@ public class SunPornoGetter extends IVideoGetter {
     private final String regTitle = "<title>(.*?)</title>";
     private final String regPic = "poster:\"(.*?)\"";
 
-    public SunPornoGetter(String temp) {
-        super(temp);
+    public SunPornoGetter(String site) {
+        super(site);
     }
 
     @Override

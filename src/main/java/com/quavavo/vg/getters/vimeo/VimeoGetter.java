@@ -44,8 +44,8 @@ public class VimeoGetter extends IVideoGetter {
         // gets the same id.
         String[] itemList = rawUrl.replaceAll("[?#].*", "").split("/");
         String vid = itemList[itemList.length - 1];
-        String order = "https://player.vimeo.com/video/" + vid;
-        startParse(order, listener);
+        String playerUrl = "https://player.vimeo.com/video/" + vid;
+        startParse(playerUrl, listener);
     }
 
     @Override

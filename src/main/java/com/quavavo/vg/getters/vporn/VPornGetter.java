@@ -131,9 +131,9 @@ public class VPornGetter extends IVideoGetter {
 
     @Override
     public boolean performIsVideoDetailPage(String url) {
-        Pattern titleP = Pattern.compile(regDetail);
-        Matcher titleMatcher = titleP.matcher(url);
-        return titleMatcher.find();
+        Pattern detailP = Pattern.compile(regDetail);
+        Matcher detailMatcher = detailP.matcher(url);
+        return detailMatcher.find();
     }
 
     @Override

@@ -34,8 +34,8 @@ public class XHamsterGetter extends IVideoGetter {
     private final String regPlayUrl = "window\\.initials\\s*=\\s*(\\{.+?\\})\\s*;\\s*";
     private final String regTitle = "<meta property=\"og:title\" content=\"(.*?)\"";
 
-    public XHamsterGetter(String temp) {
-        super(temp);
+    public XHamsterGetter(String site) {
+        super(site);
     }
 
     /**

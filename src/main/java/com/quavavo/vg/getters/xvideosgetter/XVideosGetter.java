@@ -37,8 +37,8 @@ public class XVideosGetter extends IVideoGetter {
      */
     private static final String regDetailUrl = "https://www.xvideos.com/video\\d+/\\w+";
 
-    public XVideosGetter(String temp) {
-        super(temp);
+    public XVideosGetter(String site) {
+        super(site);
     }
 
     @Override

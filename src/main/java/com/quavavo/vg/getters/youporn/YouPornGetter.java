@@ -33,8 +33,8 @@ public class YouPornGetter extends IVideoGetter {
     private final String regPlayUrl = "mediaDefinition\\s*=\\s*(\\[.+?\\]);";
     private final String regTitle = "<meta property=\"og:title\" content=\"(.*?)\"";
 
-    public YouPornGetter(String temp) {
-        super(temp);
+    public YouPornGetter(String site) {
+        super(site);
     }
 
     @Override

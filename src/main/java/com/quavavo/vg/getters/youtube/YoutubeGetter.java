@@ -40,8 +40,8 @@ public class YoutubeGetter extends IVideoGetter {
 
     private OkHttpClient mOkHttpClient = null;
 
-    public YoutubeGetter(String temp) {
-        super(temp);
+    public YoutubeGetter(String site) {
+        super(site);
     }
 
     @Override
