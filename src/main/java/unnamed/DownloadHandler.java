@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -103,18 +104,18 @@ class DownloadHandler extends Handler{
 				}
 
 				// Start mode 1 stores the task paused without starting it.
-				int state_WHAT_START = (int) task.getStartMode();
-				boolean isFirstWaiting_wxs = (task.getWaitingIndex() == -1);
+				int startMode = task.getStartMode();
+				boolean isFirstWaiting = (task.getWaitingIndex() == -1);
 				// Works on a copy so the sender's bean is left unchanged.
 				DownloadTask bean_what_start = task.copy();
-				DownloadTask dbBean_wats = DownloadDatabase.findTask(context, bean_what_start.getSaveDir(), bean_what_start.getSaveName());
+				DownloadTask dbBean = DownloadDatabase.findTask(context, bean_what_start.getSaveDir(), bean_what_start.getSaveName());
 				// An existing record for the same dir and name is dropped and its deletion
 				// notified. The new task keeps only the stored total size and restarts from zero
 				// in INIT/REDOWNLOAD.
-				if (dbBean_wats != null) {
-					bean_what_start.setTotalSize(dbBean_wats.getTotalSize());
+				if (dbBean != null) {
+					bean_what_start.setTotalSize(dbBean.getTotalSize());
 					DownloadDatabase.deleteTask(context, bean_what_start.getSaveDir(),bean_what_start.getSaveName());
-					DownloadCore.notifyTask(dbBean_wats);
+					DownloadCore.notifyTask(dbBean);
 
 					bean_what_start.setDownloadedSize(0L);
 					bean_what_start.setUpdateTime(System.currentTimeMillis());
@@ -129,22 +130,22 @@ class DownloadHandler extends Handler{
 					bean_what_start.setUpdateTime(System.currentTimeMillis());
 				}
 
-				int mbize = SettingsStore.getInt(context, "SETTING_PRE", SettingsStore.Prefs.MOBILE_SIZE_LIMIT.key, SettingsStore.Prefs.MOBILE_SIZE_LIMIT.defaultValue.intValue());
+				int mobileSizeLimit = SettingsStore.getInt(context, "SETTING_PRE", SettingsStore.Prefs.MOBILE_SIZE_LIMIT.key, SettingsStore.Prefs.MOBILE_SIZE_LIMIT.defaultValue.intValue());
 				// The limit in bytes is the setting times 5 MiB, e.g. 20 gives 104857600. It
 				// overflows int for settings above 409, but it is only compared when the setting
 				// is at most 120, by short-circuit.
-				int ckh = mbize * 5 * 1024 * 1024;
+				int mobileLimitBytes = mobileSizeLimit * 5 * 1024 * 1024;
 
-				if (state_WHAT_START == 1) {
+				if (startMode == 1) {
 					bean_what_start.setState(DownloadState.STATE_PAUSE, ChildState.CHILD_EMPTY.id);
 					DownloadDatabase.saveTask(context, bean_what_start, false);
 					enqueueNotify(bean_what_start);
-				} else if (state_WHAT_START != 2 && (ConnectChangeReceiver.getNetworkType() == 0 && mbize <= 120 && bean_what_start.getTotalSize() > ckh)) {
+				} else if (startMode != 2 && (ConnectChangeReceiver.getNetworkType() == ConnectivityManager.TYPE_MOBILE && mobileSizeLimit <= 120 && bean_what_start.getTotalSize() > mobileLimitBytes)) {
 					bean_what_start.setState(DownloadState.STATE_PAUSE, ChildState.CHILD_PAUSE_WAIT_WIFI.id);
 					DownloadDatabase.saveTask(context, bean_what_start, false);
 					enqueueNotify(bean_what_start);
 				} else {
-					startDownload(downloadCore, bean_what_start, isFirstWaiting_wxs);
+					startDownload(downloadCore, bean_what_start, isFirstWaiting);
 				}
 				break;
 			case 3: // waiting
@@ -153,7 +154,7 @@ class DownloadHandler extends Handler{
 					Logger.log("qrs.MulitDownloadService", "handleMessage bean is null,ignore msg");
 					break;
 				}
-				int state_ss = (int) task_ss.getStartMode();
+				int startMode_ss = task_ss.getStartMode();
 				boolean isFirstWaiting_ss = (task_ss.getWaitingIndex() == -1);
 				DownloadTask bean_ss = task_ss.copy();
 				
@@ -192,18 +193,18 @@ class DownloadHandler extends Handler{
 				} else {
 					bean_ss.setDownloadedSize(0L);
 
-					int mbize_ss_ss = SettingsStore.getInt(context, "SETTING_PRE", SettingsStore.Prefs.MOBILE_SIZE_LIMIT.key, SettingsStore.Prefs.MOBILE_SIZE_LIMIT.defaultValue.intValue());
-					int ckh_ss = mbize_ss_ss * 5 * 1024 * 1024;
+					int mobileSizeLimit_ss = SettingsStore.getInt(context, "SETTING_PRE", SettingsStore.Prefs.MOBILE_SIZE_LIMIT.key, SettingsStore.Prefs.MOBILE_SIZE_LIMIT.defaultValue.intValue());
+					int mobileLimitBytes_ss = mobileSizeLimit_ss * 5 * 1024 * 1024;
 
 					//是否wifi
-					int wftype = SettingsStore.getInt(context, "SETTING_PRE", SettingsStore.Prefs.NETWORK_MODE.key, SettingsStore.Prefs.NETWORK_MODE.defaultValue.intValue());
+					int networkMode = SettingsStore.getInt(context, "SETTING_PRE", SettingsStore.Prefs.NETWORK_MODE.key, SettingsStore.Prefs.NETWORK_MODE.defaultValue.intValue());
 
-					if (state_ss == 1) {
+					if (startMode_ss == 1) {
 						bean_ss.setState(DownloadState.STATE_PAUSE, ChildState.CHILD_EMPTY.id);
 						DownloadDatabase.saveTask(context, bean_ss, false);
 						enqueueNotify(bean_ss);
-					} else if (state_ss != 2 && (ConnectChangeReceiver.getNetworkType() == 0 && mbize_ss_ss <= 120 && bean_ss.getTotalSize() > ckh_ss)
-							|| (ConnectChangeReceiver.getNetworkType() == 0 && wftype == 2)) {
+					} else if (startMode_ss != 2 && (ConnectChangeReceiver.getNetworkType() == ConnectivityManager.TYPE_MOBILE && mobileSizeLimit_ss <= 120 && bean_ss.getTotalSize() > mobileLimitBytes_ss)
+							|| (ConnectChangeReceiver.getNetworkType() == ConnectivityManager.TYPE_MOBILE && networkMode == NetworkSettings.WIFI_ONLY)) {
 						bean_ss.setState(DownloadState.STATE_PAUSE, ChildState.CHILD_PAUSE_WAIT_WIFI.id);
 						DownloadDatabase.saveTask(context, bean_ss, false);
 						enqueueNotify(bean_ss);
@@ -323,8 +324,8 @@ class DownloadHandler extends Handler{
 				int maxDown = SettingsStore.getInt(context, "SETTING_PRE", SettingsStore.Prefs.MAX_DOWNLOAD_COUNT.key, SettingsStore.Prefs.MAX_DOWNLOAD_COUNT.defaultValue.intValue());
 				downloadCore.getTaskManager().setMaxRunning(maxDown);
 				// Starts one task per idle slot after the max running count is applied.
-				int downloadedCount = downloadCore.getTaskManager().getIdleCount();
-	            for (int i = 0; i < downloadedCount; i++) {
+				int idleCount = downloadCore.getTaskManager().getIdleCount();
+	            for (int i = 0; i < idleCount; i++) {
 	                downloadCore.startNext();
 	            }
 				break;
@@ -334,9 +335,9 @@ class DownloadHandler extends Handler{
 					Logger.log("qrs.MulitDownloadService", "handleMessage bean is null,ignore msg");
 					break;
 				}
-				DownloadTask whaTask = whatBean.copy();
-				if(!downloadCore.getTaskManager().isInQueue(whaTask.getTaskId())){
-					DownloadTask dbBean_NOTIFY = DownloadDatabase.findTask(context, whaTask.getSaveDir(),whaTask.getSaveName());
+				DownloadTask whatTask = whatBean.copy();
+				if(!downloadCore.getTaskManager().isInQueue(whatTask.getTaskId())){
+					DownloadTask dbBean_NOTIFY = DownloadDatabase.findTask(context, whatTask.getSaveDir(),whatTask.getSaveName());
 					
 					// Restarts from the stored record, not the message bean. Nothing happens if
 					// the task is queued, has no record, or is finished.
@@ -400,14 +401,14 @@ class DownloadHandler extends Handler{
 							} else {
 								sucTask.setDownloadedSize(0L);
 								
-								int mbize_ReSuc = SettingsStore.getInt(context, "SETTING_PRE", SettingsStore.Prefs.MOBILE_SIZE_LIMIT.key, SettingsStore.Prefs.MOBILE_SIZE_LIMIT.defaultValue.intValue());
-								int ckh_ReSuc = mbize_ReSuc * 5 * 1024 * 1024;
+								int mobileSizeLimit_ReSuc = SettingsStore.getInt(context, "SETTING_PRE", SettingsStore.Prefs.MOBILE_SIZE_LIMIT.key, SettingsStore.Prefs.MOBILE_SIZE_LIMIT.defaultValue.intValue());
+								int mobileLimitBytes_ReSuc = mobileSizeLimit_ReSuc * 5 * 1024 * 1024;
 
 								//是否wifi
-								int wftype_ReSuc = SettingsStore.getInt(context, "SETTING_PRE", SettingsStore.Prefs.NETWORK_MODE.key, SettingsStore.Prefs.NETWORK_MODE.defaultValue.intValue());
+								int networkMode_ReSuc = SettingsStore.getInt(context, "SETTING_PRE", SettingsStore.Prefs.NETWORK_MODE.key, SettingsStore.Prefs.NETWORK_MODE.defaultValue.intValue());
 								
-								if ((ConnectChangeReceiver.getNetworkType() == 0 && mbize_ReSuc <= 120 && sucTask.getTotalSize() > ckh_ReSuc)
-										|| (ConnectChangeReceiver.getNetworkType() == 0 && wftype_ReSuc == 2)) {
+								if ((ConnectChangeReceiver.getNetworkType() == ConnectivityManager.TYPE_MOBILE && mobileSizeLimit_ReSuc <= 120 && sucTask.getTotalSize() > mobileLimitBytes_ReSuc)
+										|| (ConnectChangeReceiver.getNetworkType() == ConnectivityManager.TYPE_MOBILE && networkMode_ReSuc == NetworkSettings.WIFI_ONLY)) {
 									sucTask.setState(DownloadState.STATE_PAUSE, ChildState.CHILD_PAUSE_WAIT_WIFI.id);
 									DownloadDatabase.saveTask(context, sucTask, false);
 									 enqueueNotify(sucTask);
@@ -514,12 +515,12 @@ class DownloadHandler extends Handler{
 	/**
 	 * 开始下载动作
 	 **/
-	public void startDownload(DownloadCore downloadCore,DownloadTask downloadBean, boolean isFisrtWaut) {
+	public void startDownload(DownloadCore downloadCore,DownloadTask downloadBean, boolean isFirstWaiting) {
 		// Saved before the offer, so a task the prepare queue rejects still has a stored record,
 		// then is notified as FAILED.
 		DownloadDatabase.saveTask(downloadCore.context, downloadBean, false);
 
-		if (downloadCore.prepareQueue.offer(downloadBean, isFisrtWaut)) {
+		if (downloadCore.prepareQueue.offer(downloadBean, isFirstWaiting)) {
 			enqueueNotify(downloadBean);
 			// The queue may accept a task without room to run it, so startNext is called only when
 			// canStart allows.
