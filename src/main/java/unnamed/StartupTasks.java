@@ -1,10 +1,9 @@
 package unnamed;
 
 /**
- * Start-up work of the home screen, run once its views are bound. The given code names no work
- * for this step: the service, the ad SDK, the download counter and the startup dialog are all
- * started by MainActivity itself, and the SDK wiring by MyTubeApplication, so there is nothing
- * left to do here.
+ * Start-up work of the home screen, run once its views are bound. The service, the ad SDK, the
+ * download counter and the startup dialog are all started by MainActivity itself, and the SDK
+ * wiring by MyTubeApplication, so there is nothing left to do here.
  */
 public class StartupTasks {
 
