@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A circle with a tick mark; a() draws the tick stroke by stroke.
+ * A circle with a tick mark; startTickAnimation() draws the tick stroke by stroke.
  */
 public class SuccessTickView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -23,7 +23,7 @@ public class SuccessTickView extends View {
     }
 
     /** Plays the tick. */
-    public void a() {
+    public void startTickAnimation() {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(500);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -286,7 +286,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SuccessTickView successTickView=(SuccessTickView)view.findViewById(R.id.success_tick);
         toast.setView(view);
         toast.show();
-        successTickView.a();
+        successTickView.startTickAnimation();
     }
 
     /**
