@@ -148,27 +148,27 @@ public final class NetworkHelper {
         return sslContext.getSocketFactory();
     }
 
-    public static ClientInfo buildClientInfo(Context contexts, String apiKey) {
+    public static ClientInfo buildClientInfo(Context context, String apiKey) {
         ClientInfo clientInfo = new ClientInfo();
         try {
-            clientInfo.setAppVersionCode(AppInfo.getAppVersionCode(contexts));
-            clientInfo.setPackageName(contexts.getPackageName());
+            clientInfo.setAppVersionCode(AppInfo.getAppVersionCode(context));
+            clientInfo.setPackageName(context.getPackageName());
             clientInfo.setApiKey(apiKey);
-            clientInfo.setInstallTime(AppInfo.getInstallTime(contexts));
-            clientInfo.setUpdateTime(AppInfo.getUpdateTime(contexts));
+            clientInfo.setInstallTime(AppInfo.getInstallTime(context));
+            clientInfo.setUpdateTime(AppInfo.getUpdateTime(context));
             clientInfo.setSdkVersion("40000.10.4");
             clientInfo.updateTimestamp();
             String version;
             try {
-                PackageManager pm = contexts.getPackageManager();
-                version = AppInfo.getVersionName(pm.getPackageInfo(contexts.getPackageName(), 0));
+                PackageManager pm = context.getPackageManager();
+                version = AppInfo.getVersionName(pm.getPackageInfo(context.getPackageName(), 0));
                 clientInfo.setAppVersionName(version);
             } catch (Exception e) {
             }
 
-            clientInfo.setChannel(AppInfo.getChannel(contexts));
+            clientInfo.setChannel(AppInfo.getChannel(context));
 
-            clientInfo.setInstallerPackageName(contexts.getPackageManager().getInstallerPackageName(contexts.getPackageName()));
+            clientInfo.setInstallerPackageName(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,8 +208,8 @@ public final class NetworkHelper {
 
         GeoLocation loc = AppInfo.getLocation(context);
         if (loc != null) {
-            deviceInfo.setLatitude(((Double) loc.latitude).doubleValue());
-            deviceInfo.setLongitude(((Double) loc.longitude).doubleValue());
+            deviceInfo.setLatitude(loc.latitude.doubleValue());
+            deviceInfo.setLongitude(loc.longitude.doubleValue());
         }
 
         deviceInfo.setUserAgent(AppInfo.getUserAgent(context));
@@ -466,39 +466,39 @@ public final class NetworkHelper {
         return clientInfo;
     }
 
-    private static JSONObject buildQaoDeviceInfo(Context context, QaoDeviceInfo DeviceInfo) {
-        if (DeviceInfo == null) {
+    private static JSONObject buildQaoDeviceInfo(Context context, QaoDeviceInfo qaoDeviceInfo) {
+        if (qaoDeviceInfo == null) {
             return null;
         }
         JSONObject deviceInfo = new JSONObject();
         try {
-            deviceInfo.put("androidId", DeviceInfo.getAndroidId());
-            deviceInfo.put("deviceCountry", DeviceInfo.getDeviceCountry());
-            deviceInfo.put("networkCountry", DeviceInfo.getNetworkCountry());
-            deviceInfo.put("configLanguage", DeviceInfo.getConfigLanguage());
-            deviceInfo.put("model", DeviceInfo.getModel());
-            deviceInfo.put("vendor", DeviceInfo.getVendor());
-            deviceInfo.put("fingerprint", DeviceInfo.getFingerprint());
-            deviceInfo.put("sdkInt", DeviceInfo.getSdkInt());
-            deviceInfo.put("latitude", DeviceInfo.getLatitude());
-            deviceInfo.put("longitude", DeviceInfo.getLongitude());
-            deviceInfo.put("localLanguage", DeviceInfo.getLocalLanguage());
+            deviceInfo.put("androidId", qaoDeviceInfo.getAndroidId());
+            deviceInfo.put("deviceCountry", qaoDeviceInfo.getDeviceCountry());
+            deviceInfo.put("networkCountry", qaoDeviceInfo.getNetworkCountry());
+            deviceInfo.put("configLanguage", qaoDeviceInfo.getConfigLanguage());
+            deviceInfo.put("model", qaoDeviceInfo.getModel());
+            deviceInfo.put("vendor", qaoDeviceInfo.getVendor());
+            deviceInfo.put("fingerprint", qaoDeviceInfo.getFingerprint());
+            deviceInfo.put("sdkInt", qaoDeviceInfo.getSdkInt());
+            deviceInfo.put("latitude", qaoDeviceInfo.getLatitude());
+            deviceInfo.put("longitude", qaoDeviceInfo.getLongitude());
+            deviceInfo.put("localLanguage", qaoDeviceInfo.getLocalLanguage());
             deviceInfo.put("isRTL", QaoDeviceInfo.isRtl(context));
-            deviceInfo.put("androidAdId", DeviceInfo.getAndroidAdId());
-            deviceInfo.put("clientIP", DeviceInfo.getClientIp());
-            deviceInfo.put("mac", DeviceInfo.getMac());
-            deviceInfo.put("netCarrier", DeviceInfo.getNetCarrier());
-            deviceInfo.put("networkType", DeviceInfo.getNetworkType());
-            deviceInfo.put("osVersion", DeviceInfo.getOsVersion());
-            deviceInfo.put("product", DeviceInfo.getProduct());
-            deviceInfo.put("resolutionWidth", DeviceInfo.getResolutionWidth());
-            deviceInfo.put("resolutionHeight", DeviceInfo.getResolutionHeight());
-            deviceInfo.put("timezoneId", DeviceInfo.getTimezoneId());
-            deviceInfo.put("timezoneOffset", DeviceInfo.getTimezoneOffset());
-            deviceInfo.put("userAgent", DeviceInfo.getUserAgent());
-            deviceInfo.put("btMac", DeviceInfo.getBtMac());
-            deviceInfo.put("fbAid", DeviceInfo.getFbAid());
-            deviceInfo.put("vpnConnected", DeviceInfo.isVpnConnected());
+            deviceInfo.put("androidAdId", qaoDeviceInfo.getAndroidAdId());
+            deviceInfo.put("clientIP", qaoDeviceInfo.getClientIp());
+            deviceInfo.put("mac", qaoDeviceInfo.getMac());
+            deviceInfo.put("netCarrier", qaoDeviceInfo.getNetCarrier());
+            deviceInfo.put("networkType", qaoDeviceInfo.getNetworkType());
+            deviceInfo.put("osVersion", qaoDeviceInfo.getOsVersion());
+            deviceInfo.put("product", qaoDeviceInfo.getProduct());
+            deviceInfo.put("resolutionWidth", qaoDeviceInfo.getResolutionWidth());
+            deviceInfo.put("resolutionHeight", qaoDeviceInfo.getResolutionHeight());
+            deviceInfo.put("timezoneId", qaoDeviceInfo.getTimezoneId());
+            deviceInfo.put("timezoneOffset", qaoDeviceInfo.getTimezoneOffset());
+            deviceInfo.put("userAgent", qaoDeviceInfo.getUserAgent());
+            deviceInfo.put("btMac", qaoDeviceInfo.getBtMac());
+            deviceInfo.put("fbAid", qaoDeviceInfo.getFbAid());
+            deviceInfo.put("vpnConnected", qaoDeviceInfo.isVpnConnected());
         } catch (JSONException e) {
             e.printStackTrace();
         }
