@@ -228,8 +228,7 @@ public class MyVideoActivity extends AppCompatActivity implements View.OnClickLi
 
             } else {
                 // scan the video folder
-                String videoPath = AppPaths.videoDirectory;
-                File videoFolder = new File(videoPath);
+                File videoFolder = new File(AppPaths.videoDirectory);
                 if (videoFolder.exists() && videoFolder.isDirectory()) {
                     // listFiles can return null, which is checked below.
                     File[] videoFiles = videoFolder.listFiles(MediaQueryHelper.getFileFilter());
