@@ -7,8 +7,8 @@ import com.calnodor.mytube.activity.MyTubeApplication;
  * only, 0 = any network), the value the download engine reads, so it holds after a restart.
  */
 public class NetworkSettings {
-    static final int WIFI_ONLY = 2;
-    private static final int ANY_NETWORK = 0;
+    public static final int WIFI_ONLY = 2;
+    public static final int ANY_NETWORK = 0;
 
     private static NetworkSettings instance;
 

@@ -197,12 +197,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 NetworkSettings.getInstance().setWifiOnly(isOn);
                 //store this setting
 
-                if(wifiState==0){
-                    wifiState=2;
-                }else if(wifiState==2){
-                    wifiState=0;
+                if(wifiState==NetworkSettings.ANY_NETWORK){
+                    wifiState=NetworkSettings.WIFI_ONLY;
+                }else if(wifiState==NetworkSettings.WIFI_ONLY){
+                    wifiState=NetworkSettings.ANY_NETWORK;
                 }
-                // wifiState toggles between 0 and 2. Any other value is written back unchanged.
+                // Toggles ANY_NETWORK and WIFI_ONLY; any other value is written back unchanged.
                 SettingsStore.putInt(SettingsActivity.this, "SETTING_PRE", SettingsStore.Entry.WIFI_STATE.key, wifiState);
                 break;
 
