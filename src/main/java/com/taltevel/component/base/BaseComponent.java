@@ -2,7 +2,6 @@ package com.taltevel.component.base;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.taltevel.IntentHandler;
 import com.taltevel.ServiceFactory;
@@ -42,7 +41,6 @@ public abstract class BaseComponent implements ServiceFactory {
 			// Requesting the component's own class yields a new empty list instead of a service.
 			if (clazz.equals(cls)) {
 				service = new ArrayList<BaseComponent>();
-				Bundle bundle = new Bundle();
 			} else {
 				service = createService(context, cls);
 			}
