@@ -428,10 +428,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void hideKeyboard() {
-        View localView = getCurrentFocus();
-        if (localView != null) {
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
     }
 

@@ -78,7 +78,7 @@ public final class NetworkHelper {
         try {
             byte[] decoded = Base64.decode(pemBase64, Base64.DEFAULT);
             return new ByteArrayInputStream(decoded);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -107,7 +107,7 @@ public final class NetworkHelper {
             keyStore.load(null, null);
             keyStore.setCertificateEntry("ca", cert);
             return keyStore;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -128,7 +128,7 @@ public final class NetworkHelper {
             keyStore.load(null, null);
             keyStore.setCertificateEntry("ca", cert);
             return keyStore;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -352,7 +352,6 @@ public final class NetworkHelper {
     }
 
     public static byte[] compressAndEncode(byte[] input) throws IOException {
-        new DataEncoder();
         byte[] encoded = DataEncoder.encode(input);
         return deflate(encoded);
     }
@@ -376,18 +375,18 @@ public final class NetworkHelper {
             return null;
         }
         InflaterInputStream inflaterInputStream = new InflaterInputStream(new ByteArrayInputStream(data));
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        byte[] arrayOfByte = new byte[1024];
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
         for (; ; ) {
-            int j = inflaterInputStream.read(arrayOfByte);
-            if (j <= 0) {
+            int count = inflaterInputStream.read(buffer);
+            if (count <= 0) {
                 break;
             }
-            localByteArrayOutputStream.write(arrayOfByte, 0, j);
+            outputStream.write(buffer, 0, count);
         }
         inflaterInputStream.close();
-        localByteArrayOutputStream.close();
-        return localByteArrayOutputStream.toByteArray();
+        outputStream.close();
+        return outputStream.toByteArray();
     }
 
     public static Map<String, String> getDefaultPolicy() {
